@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 
 public class RestClient {
 
-	public static Object doPostEccezione(String postURL, List<NameValuePair> parametri, Class classe) throws IOException, ClientProtocolException, UnknownHostException {
+	public static <T> T doPostEccezione(String postURL, List<NameValuePair> parametri, Class<T> classe) throws IOException, ClientProtocolException, UnknownHostException {
 		Object o = null;
 		final HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(postURL);
@@ -55,6 +55,6 @@ public class RestClient {
 			}
 		}
 
-		return o;
+		return (T) o;
 	}
 }

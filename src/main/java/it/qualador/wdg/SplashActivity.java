@@ -1,0 +1,15 @@
+package it.qualador.wdg;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Launcher screen. The coin-refill notification opens it with the extra "refill" = "yes".
+ */
+public class SplashActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,30 @@
+package it.qualador.wdg.chat;
+
+import java.util.Date;
+
+/**
+ * One chat message, kept as JSON in the chat file of the other player's nick.
+ */
+public class OneComment {
+
+	private String mittente;
+	private String comment;
+	private Date timestamp;
+	private boolean letto;
+
+	public String getMittente() {
+		return mittente;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setTimestamp(Date timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setLetto(boolean letto) {
+		this.letto = letto;
+	}
+}

@@ -1,0 +1,55 @@
+package it.qualador.wdg.engine.challenge;
+
+import it.qualador.wdg.engine.PuzzleView;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+/**
+ * The challenge board: the PuzzleView board, with setGame taking the round's image as well and a
+ * listener that receives the ChallengeView.
+ */
+public class ChallengeView extends PuzzleView {
+
+	public ChallengeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setGame(Context ctx, Bitmap immagine, int pLarghezza, int pAltezza,
+			int GameType, String formulaVico, String hint,
+			String hint_block, String LivelloSalvato, String[] Parole,
+			boolean livelloRisolto, int modalita) {
+		super.setGame(ctx, pLarghezza, pAltezza, GameType, formulaVico, hint,
+				hint_block, LivelloSalvato, Parole, livelloRisolto, modalita);
+	}
+
+	public void SetOnActionListener(final OnActionListener listener) {
+		super.SetOnActionListener(new PuzzleView.OnActionListener() {
+			public void onFinish(PuzzleView view) {
+				listener.onFinish(ChallengeView.this);
+			}
+
+			public void onHint(String StrBlocchi) {
+				listener.onHint(StrBlocchi);
+			}
+
+			public void onModify(String StrLettere, Boolean autolock, Boolean Starda) {
+				listener.onModify(StrLettere, autolock, Starda);
+			}
+
+			public void onSwap(PuzzleView view) {
+				listener.onSwap(ChallengeView.this);
+			}
+		});
+	}
+
+	public interface OnActionListener {
+		void onFinish(ChallengeView view);
+
+		void onHint(String StrBlocchi);
+
+		void onModify(String StrLettere, Boolean autolock, Boolean Starda);
+
+		void onSwap(ChallengeView view);
+	}
+}

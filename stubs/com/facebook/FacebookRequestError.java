@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK 3.x: the error every Request ends with.
+package com.facebook;
+
+public final class FacebookRequestError {
+
+	private final String errorMessage;
+
+	FacebookRequestError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	@Override
+	public String toString() {
+		return "FacebookRequestError: " + errorMessage;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK 3.x: states of a Session.
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, OPENED_TOKEN_UPDATED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
+}
