@@ -83,7 +83,8 @@ public class GameServer {
 	public static void start() throws IOException { start(80); }
 	public static synchronized void start(int port) throws IOException {
 		if (server != null) return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// The address that stubs/hosts gives the server's host names (a loopback address).
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), port), 0);
 		for (String p : new String[] { "/utenti", "/richieste", "/partita" })
 			server.createContext(p, GameServer::handle);
 		server.start();
