@@ -1,6 +1,7 @@
 package it.qualador.wdg;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -11,5 +12,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()).putExtras(getIntent()));
+		finish();
 	}
 }
