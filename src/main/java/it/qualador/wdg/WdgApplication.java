@@ -375,6 +375,8 @@ public class WdgApplication extends Application {
 	private void setPremium() {
 		IS_PREMIUM = true;
 		putBoolean(PREMIUM, true);
+		if (MainActivity.noAds != null)
+			MainActivity.noAds.setVisibility(View.GONE);
 	}
 
 	private static int moneteDelPacco(String sku) {
@@ -393,6 +395,7 @@ public class WdgApplication extends Application {
 			public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 				if (result.isFailure() || purchase == null) {
 					Log.d(TAG, "purchase not made: " + result);
+					Toast.makeText(WdgApplication.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (MainActivity.NO_ADS_SKU.equals(purchase.getSku())) {
