@@ -242,7 +242,6 @@ public class StoreActivity extends Activity {
 							    	return;
 							    }
 								public void onFinish() {
-									PrefsHelper.putbol(STORE_LIKE, true, application.getEditor());
 									application.daiMonete(10);
 								}
 							}.start();
