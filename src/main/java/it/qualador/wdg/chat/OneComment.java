@@ -12,12 +12,21 @@ public class OneComment {
 	private Date timestamp;
 	private boolean letto;
 
+	public OneComment(String mittente, String comment) {
+		this.mittente = mittente;
+		this.comment = comment;
+	}
+
 	public String getMittente() {
 		return mittente;
 	}
 
 	public String getComment() {
 		return comment;
+	}
+
+	public Date getTimestamp() {
+		return timestamp;
 	}
 
 	public void setTimestamp(Date timestamp) {
