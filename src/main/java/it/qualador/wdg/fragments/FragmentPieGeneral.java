@@ -176,6 +176,7 @@ public class FragmentPieGeneral extends Fragment {
 						LinearLayout layout = (LinearLayout) view.findViewById(R.id.fs_charts);
 						mChartView = ChartFactory.getPieChartView(view.getContext(), mSeries, mRenderer);
 						mChartView.setOnTouchListener(null);
+						layout.removeAllViews();
 						layout.addView(mChartView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 						mChartView.repaint();
 					}

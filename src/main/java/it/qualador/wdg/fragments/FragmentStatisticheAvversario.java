@@ -180,6 +180,7 @@ import org.apache.http.message.BasicNameValuePair;
 						LinearLayout layout = (LinearLayout) view.findViewById(R.id.fs_charts);
 						mChartView = ChartFactory.getPieChartView(view.getContext(), mSeries, mRenderer);
 						mChartView.setOnTouchListener(null);
+						layout.removeAllViews();
 						layout.addView(mChartView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 						mChartView.repaint();
 					}
