@@ -10,8 +10,8 @@
 // 21  /utenti    nick                                          110: Utente (no password)       0: unknown
 // 25  /utenti    facebookId (friend), Utente (JSON)            111: Utente with friend's nick in amici; 0: not found
 // 28  /utenti    nick                                          112: Statistica
-// 29  /utenti    sign up: nick, password, email, avatar,       102: Utente      106: nick taken / too short
-//                nazionalita, deviceID, device
+// 29  /utenti    sign up: nick, password, deviceID,            102: Utente      106: nick taken / too short
+//                nazionalita, device
 // 30  /utenti    chat send: mittente, destinatario, comment    5002: - / OneComment {mittente,comment,timestamp,letto}
 // 10  /richieste idPlayerSRC, idPlayerDST|facebookId, lingua,  201: Richiesta; casuale=true: 1005 Partita; 0: not found
 //                casuale
@@ -217,9 +217,7 @@ public class GameServer {
 			String nick = f.get("nick") == null ? "" : f.get("nick").trim();
 			String pwd = f.get("password") == null ? "" : f.get("password").trim();
 			if (nick.length() < 3 || pwd.length() < 3 || user(nick) != null) return r(106, "Nick non disponibile", null);
-			u = addUser(nick, pwd); u.email = f.get("email");
-			if (f.get("avatar") != null) u.avatar = Integer.parseInt(f.get("avatar").trim());
-			aggiornaDevice(u, f);
+			u = addUser(nick, pwd); aggiornaDevice(u, f);
 			return r(102, "Utente registrato", u);
 		case 30:
 			if (user(f.get("destinatario")) == null) return r(0, "Utente non trovato", null);
