@@ -985,17 +985,7 @@ public class PuzzleView extends View {
 			break;
 
 		case MotionEvent.ACTION_DOWN:
-			// Mostra il pop-up di aiuto o i pulsanti
-			if (PuzzleEngineActivity.m_settings.getInt("tutorial",0)< 2){
-				PuzzleEngineActivity.helplalayout.setVisibility(View.VISIBLE);
-			}else{
-				PuzzleEngineActivity.helplalayout.setVisibility(View.GONE);
-				if (PuzzleEngineActivity.m_settings.getBoolean("fblogin", false)==true){
-					PuzzleEngineActivity.compraaiuto3.setVisibility(View.VISIBLE);
-				}else{
-					PuzzleEngineActivity.fblog.setVisibility(View.VISIBLE);
-				}
-			}
+			mostraAiuti();
 
 			// Touch-down picks a cell in row-major order. With 160 px tiles on a 4-wide board, a
 			// touch at (350, 170) gives row 1, column 2, cell 6, and a grab offset of 30 by 10.
@@ -1011,20 +1001,12 @@ public class PuzzleView extends View {
 				if (!VettoreBlocchi.contains(mFloatPos)) {
 					DaiAiuto(mFloatPos);
 					mIsOnHint = false;
-					PuzzleEngineActivity.revealhint.setVisibility(View.INVISIBLE);
+					aiutoScelto();
 				} else {
 					mFloatPos = -1;
 					postInvalidate();
 
-					PuzzleEngineActivity.helplalayout.setVisibility(View.INVISIBLE);
-					
-					
-					Toast toast = Toast
-							.makeText(
-									PuzzleEngineActivity.CTX,
-									getResources().getString(R.string.choseunlocked),
-									Toast.LENGTH_LONG);
-					toast.show();
+					casellaBloccata();
 				}
 			}
 
@@ -1043,6 +1025,36 @@ public class PuzzleView extends View {
 		}
 		// Returning true for every event keeps MOVE and UP events coming after DOWN.
 		return true;
+	}
+
+	protected void mostraAiuti() {
+		// Mostra il pop-up di aiuto o i pulsanti
+		if (PuzzleEngineActivity.m_settings.getInt("tutorial",0)< 2){
+			PuzzleEngineActivity.helplalayout.setVisibility(View.VISIBLE);
+		}else{
+			PuzzleEngineActivity.helplalayout.setVisibility(View.GONE);
+			if (PuzzleEngineActivity.m_settings.getBoolean("fblogin", false)==true){
+				PuzzleEngineActivity.compraaiuto3.setVisibility(View.VISIBLE);
+			}else{
+				PuzzleEngineActivity.fblog.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	protected void aiutoScelto() {
+		PuzzleEngineActivity.revealhint.setVisibility(View.INVISIBLE);
+	}
+
+	protected void casellaBloccata() {
+		PuzzleEngineActivity.helplalayout.setVisibility(View.INVISIBLE);
+		
+		
+		Toast toast = Toast
+				.makeText(
+						PuzzleEngineActivity.CTX,
+						getResources().getString(R.string.choseunlocked),
+						Toast.LENGTH_LONG);
+		toast.show();
 	}
 
 	public void setmHeight(int mHeight) {

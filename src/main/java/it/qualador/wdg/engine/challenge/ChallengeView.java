@@ -1,13 +1,16 @@
 package it.qualador.wdg.engine.challenge;
 
+import it.qualador.wdg.R;
 import it.qualador.wdg.engine.PuzzleView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Toast;
 
 /**
- * The challenge board: the PuzzleView board, with setGame taking the round's image as well and a
- * listener that receives the ChallengeView.
+ * The challenge board: the PuzzleView board, with setGame taking the round's image as well (the
+ * board draws no background, so it goes unused) and a listener that receives the ChallengeView.
  */
 public class ChallengeView extends PuzzleView {
 
@@ -19,8 +22,24 @@ public class ChallengeView extends PuzzleView {
 			int GameType, String formulaVico, String hint,
 			String hint_block, String LivelloSalvato, String[] Parole,
 			boolean livelloRisolto, int modalita) {
+		// Every move goes to onModify, which checks the words: PuzzleView does that in its modalita 2.
 		super.setGame(ctx, pLarghezza, pAltezza, GameType, formulaVico, hint,
-				hint_block, LivelloSalvato, Parole, livelloRisolto, modalita);
+				hint_block, LivelloSalvato, Parole, livelloRisolto, 2);
+	}
+
+	// The help row holds the hint buttons: a touch brings it back.
+	protected void mostraAiuti() {
+		ChallengeEngineActivity.helplalayout.setVisibility(View.VISIBLE);
+	}
+
+	protected void aiutoScelto() {
+		ChallengeEngineActivity.revealhint.setVisibility(View.INVISIBLE);
+	}
+
+	protected void casellaBloccata() {
+		ChallengeEngineActivity.helplalayout.setVisibility(View.INVISIBLE);
+		Toast.makeText(ChallengeEngineActivity.CTX, getResources().getString(R.string.choseunlocked),
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void SetOnActionListener(final OnActionListener listener) {
