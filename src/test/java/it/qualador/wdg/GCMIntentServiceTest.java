@@ -115,7 +115,7 @@ public class GCMIntentServiceTest {
 		assertTrue(testo(GCMIntentService.NOTIFICA_FINE_ROUND).startsWith(application.getString(R.string.timer_avvertimento)));
 		servizio.new RoundTimer(p.listaRound.get(0), p.id, "bob", GCMIntentService.RoundTimer.NON_AVVERTIMENTO).run();
 		assertTrue(testo(GCMIntentService.NOTIFICA_FINE_ROUND).startsWith(application.getString(R.string.timer_avviso_tavolino)));
-		Map<String, String> post = GameServer.posts().get(0);
+		Map<String, String> post = GameServer.posts().get(GameServer.posts().size() - 1);
 		assertEquals("22", post.get("act"));
 		assertEquals("anna", post.get("nick"));
 		assertTrue(GameServer.matches().get(0).abbandonata);
