@@ -30,6 +30,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import gameserver.GameServer;
+import it.qualador.wdg.chat.ChatActivity;
+import it.qualador.wdg.engine.challenge.ChallengeEngineActivity;
 import it.qualador.wdg.mymodels.Utente;
 import it.qualador.wdg.utils.DialogSfidaActivity;
 
@@ -44,8 +46,15 @@ public class GCMIntentServiceTest {
 	GCMIntentService servizio;
 	ShadowNotificationManager notifiche;
 
+	// Screens left open by other tests keep their static flags: no screen is in front here.
+	public static void nessunoSchermoDavanti() {
+		WdgApplication.showPopup = SfideActivity.inFront = PartitaActivity.inFront = ChatActivity.inFront = false;
+		ChallengeEngineActivity.inFront = false;
+	}
+
 	@Before
 	public void setUp() {
+		nessunoSchermoDavanti();
 		application = (WdgApplication) RuntimeEnvironment.getApplication();
 		Utente anna = new Utente();
 		anna.setNick("anna");

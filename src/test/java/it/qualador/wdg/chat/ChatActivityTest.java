@@ -2,6 +2,7 @@ package it.qualador.wdg.chat;
 
 import static it.qualador.wdg.GCMIntentServiceTest.apre;
 import static it.qualador.wdg.GCMIntentServiceTest.consegna;
+import static it.qualador.wdg.GCMIntentServiceTest.nessunoSchermoDavanti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class ChatActivityTest {
 
 	@Before
 	public void setUp() {
+		nessunoSchermoDavanti();
 		application = (WdgApplication) RuntimeEnvironment.getApplication();
 		Utente anna = new Utente();
 		anna.setNick("anna");
