@@ -139,7 +139,7 @@ public class CategoryActivity extends Activity{
 
 				i.putExtra("level", arg2+1);
 				i.putExtra("posizione", arg2);
-				i.putExtra("idlivello", l.getIdLivello());
+				i.putExtra("idLivello", l.getIdLivello());
 				// Only state 1 is passed as true.
 				i.putExtra("state", (boolean)(l.getStato() == 1));
 				i.putExtra("isCategoria", true);
