@@ -221,6 +221,11 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         if (gotoChat) {
             apriChat();
         }
+        // Opened from the coin-refill notification (SplashActivity hands its extras on): granted once.
+        if ("yes".equals(getIntent().getStringExtra("refill"))) {
+            getIntent().removeExtra("refill");
+            DialogsHelper.refilldialog(this, it.qualador.wdg.engine.PuzzleEngineActivity.coinSound);
+        }
         sfida = (Button) findViewById(R.id.am_sfida);
         sfida.setTypeface(application.getFacebook());
         puzzle = (Button) findViewById(R.id.am_puzzle);

@@ -68,7 +68,7 @@ public class DialogsHelper {
 		// The 15 coins are granted and the sound plays before any dialog appears, so closing it
 		// cannot undo the reward.
 		PrefsHelper.aggiungisoldiearncoins(15, CTX);
-		Helper.playSound(PuzzleEngineActivity.m_settings.getBoolean("soundfx",true),
+		Helper.playSound(WdgApplication.settings.getBoolean("soundfx",true),
 					 PuzzleEngineActivity.audioManager,
 					 PuzzleEngineActivity.mSoundPool, suono );
 
@@ -83,6 +83,7 @@ public class DialogsHelper {
 	        	dialog.cancel();
 	        }
 	    });
+	    sd.setMessaggio(msg);
 	    helpTOclose();
 	}
 	@SuppressLint("NewApi")
