@@ -66,6 +66,9 @@ public class SfideActivity extends FragmentActivity implements View.OnClickListe
 			f = new FragmentStatisticheAvversario(avvStats);
 			break;
 		default:
+			// The tab shown stands out.
+			for (int scheda : new int[] { R.id.as_text_incorso, R.id.as_text_inattesa, R.id.as_rel_completate })
+				findViewById(scheda).setBackgroundResource(scheda == v.getId() ? R.color.verde_spento : 0);
 			f = FragmentInCorso.nuovo(v.getId());
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, f).commit();
