@@ -52,15 +52,20 @@ public class GCMIntentServiceTest {
 		ChallengeEngineActivity.inFront = false;
 	}
 
-	@Before
-	public void setUp() {
+	// Anna, a friend of bob's, is logged in and no screen is in front.
+	public static WdgApplication annaAmicaDiBob() {
 		nessunoSchermoDavanti();
-		application = (WdgApplication) RuntimeEnvironment.getApplication();
+		WdgApplication application = (WdgApplication) RuntimeEnvironment.getApplication();
 		Utente anna = new Utente();
 		anna.setNick("anna");
 		anna.setAmici(new LinkedList<String>(Arrays.asList("bob")));
 		application.setUtente(anna);
-		WdgApplication.showPopup = false;
+		return application;
+	}
+
+	@Before
+	public void setUp() {
+		application = annaAmicaDiBob();
 		servizio = Robolectric.buildService(GCMIntentService.class).create().get();
 		notifiche = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
 	}

@@ -2,15 +2,13 @@ package it.qualador.wdg.chat;
 
 import static it.qualador.wdg.GCMIntentServiceTest.apre;
 import static it.qualador.wdg.GCMIntentServiceTest.consegna;
-import static it.qualador.wdg.GCMIntentServiceTest.nessunoSchermoDavanti;
+import static it.qualador.wdg.GCMIntentServiceTest.annaAmicaDiBob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Map;
 
 import org.junit.After;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -36,7 +33,6 @@ import it.qualador.wdg.GCMIntentService;
 import it.qualador.wdg.MainActivity;
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
-import it.qualador.wdg.mymodels.Utente;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -51,12 +47,7 @@ public class ChatActivityTest {
 
 	@Before
 	public void setUp() {
-		nessunoSchermoDavanti();
-		application = (WdgApplication) RuntimeEnvironment.getApplication();
-		Utente anna = new Utente();
-		anna.setNick("anna");
-		anna.setAmici(new LinkedList<String>(Arrays.asList("bob")));
-		application.setUtente(anna);
+		application = annaAmicaDiBob();
 		servizio = Robolectric.buildService(GCMIntentService.class).create().get();
 		notifiche = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
