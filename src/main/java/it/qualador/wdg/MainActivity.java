@@ -208,7 +208,6 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         pendingPublishReauthorization = false;
         notifichina = (ImageView) findViewById(R.id.am_notifichina);
         new GCMTask().execute();
-		suonoNotifica = new Effect(this, R.raw.notifica_success, application.getSettings().getBoolean("AUDIO_ABILITATO", true));
 		gotoSfide = getIntent().getBooleanExtra(GOTO_SFIDE, false);
 		if (gotoSfide) {
             apriSfide(false);
@@ -221,8 +220,10 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         if (gotoChat) {
             apriChat();
         }
-        // Opened from the coin-refill notification (SplashActivity hands its extras on): granted once.
-        if ("yes".equals(getIntent().getStringExtra("refill"))) {
+        // Opened from the coin-refill notification (SplashActivity hands its extras and history flag
+        // on): granted once a tap, not when rebuilt from saved state or reopened from recent apps.
+        if (savedInstanceState == null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
+                && "yes".equals(getIntent().getStringExtra("refill"))) {
             getIntent().removeExtra("refill");
             DialogsHelper.refilldialog(this, it.qualador.wdg.engine.PuzzleEngineActivity.coinSound);
         }
@@ -622,6 +623,8 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         continueMusic = true;
         uiHelper.onResume();
         application.aggiornaUtente(profilo, nomeUtente, -5);
+        // Built here so that the sound switch, changed in Settings, holds on return.
+		suonoNotifica = new Effect(this, R.raw.notifica_success, application.getSettings().getBoolean("soundfx", true));
         notifichina.setVisibility(View.GONE);
         if (!gotoSfide && !gotoSfideCompletate && application.getUtente() != null) {
             controllaNotifiche();

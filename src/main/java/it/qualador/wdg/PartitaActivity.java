@@ -17,6 +17,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.qualador.fivecolors.library.RispostaServer;
+import it.qualador.wdg.chat.ChatActivity;
+import it.qualador.wdg.chat.OneComment;
 import it.qualador.wdg.engine.challenge.ChallengeEngineActivity;
 import it.qualador.wdg.mymodels.Partita;
 import it.qualador.wdg.mymodels.Punteggio;
@@ -49,12 +51,23 @@ public class PartitaActivity extends Activity implements View.OnClickListener {
 	private Partita partita;
 	private String nick, avversario;
 	private int numeroRound;
+	private View chat, notifichina;
 
 	// A round or the match ended on the other side (GCMIntentService.UPDATE_PARTITA).
 	private BroadcastReceiver aggiorna = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			new PartitaTask().execute("act", "33", "id", partita.getId() + "");
+		}
+	};
+
+	// A chat message came in (GCMIntentService.UPDATE_CHAT): the opponent's one shows the badge.
+	private BroadcastReceiver nuovoMessaggio = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			RispostaServer r = new Gson().fromJson(intent.getStringExtra("risposta"), RispostaServer.class);
+			if (avversario.equalsIgnoreCase(new Gson().fromJson(r.getMessaggio(), OneComment.class).getMittente()))
+				notifichina.setVisibility(View.VISIBLE);
 		}
 	};
 
@@ -72,8 +85,16 @@ public class PartitaActivity extends Activity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		findViewById(R.id.ap_rivincita).setOnClickListener(this);
 		findViewById(R.id.ap_abbandona_linear).setOnClickListener(this);
+		// The chat button is on the opponent's side: player 1 on the left, player 2 on the right.
+		boolean sx = avversario.equals(partita.getPlayer1());
+		chat = findViewById(sx ? R.id.ap_chat_sx : R.id.ap_chat_dx);
+		notifichina = findViewById(sx ? R.id.notifichina_sx : R.id.notifichina_dx);
+		chat.setVisibility(View.VISIBLE);
+		chat.setOnClickListener(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(aggiorna,
 				new IntentFilter(GCMIntentService.UPDATE_PARTITA));
+		LocalBroadcastManager.getInstance(this).registerReceiver(nuovoMessaggio,
+				new IntentFilter(GCMIntentService.UPDATE_CHAT));
 	}
 
 	@Override
@@ -86,6 +107,7 @@ public class PartitaActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(aggiorna);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(nuovoMessaggio);
 		super.onDestroy();
 	}
 
@@ -108,7 +130,10 @@ public class PartitaActivity extends Activity implements View.OnClickListener {
 				new PartitaTask().execute("act", "31", "idRound", partita.getListaRound().get(r) + "");
 			}
 		}
-		if (v.getId() == R.id.ap_rivincita) {
+		if (v == chat) {
+			notifichina.setVisibility(View.GONE);
+			startActivity(new Intent(this, ChatActivity.class).putExtra("nick", avversario));
+		} else if (v.getId() == R.id.ap_rivincita) {
 			new PartitaTask().execute("act", "10", "idPlayerSRC", nick, "idPlayerDST", avversario, "lingua",
 					partita.getLingua(), "casuale", "false");
 		} else if (v.getId() == R.id.ap_abbandona_linear) {

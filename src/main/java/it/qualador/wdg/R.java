@@ -1805,6 +1805,7 @@ public final class R {
         public static final int rivincita_inviata=0x7f0900b7;
         public static final int rows=0x7f090052;
         public static final int rush_mode=0x7f0901b4;
+        public static final int sc_casuale_ko=0x7f0901b9;
         public static final int sc_ricerca_casuale=0x7f0900a6;
         public static final int set_settings=0x7f090146;
         public static final int settings_set=0x7f090147;

@@ -129,7 +129,8 @@ public class SfideActivity extends FragmentActivity implements View.OnClickListe
 		protected void onPostExecute(RispostaServer result) {
 			super.onPostExecute(result);
 			dpb.dismiss();
-			Toast.makeText(SfideActivity.this, result.getMessaggio(), Toast.LENGTH_LONG).show();
+			Toast.makeText(SfideActivity.this, result.getCodice() == 1005 ? R.string.sfida_pronto_a_giocare
+					: R.string.sc_casuale_ko, Toast.LENGTH_LONG).show();
 			findViewById(R.id.as_text_incorso).performClick();
 		}
 	}

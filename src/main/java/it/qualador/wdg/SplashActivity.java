@@ -12,7 +12,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()).putExtras(getIntent()));
+		startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()).putExtras(getIntent())
+				.addFlags(getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
 		finish();
 	}
 }

@@ -103,7 +103,7 @@ public class StoreActivity extends Activity {
 			findViewById(R.id.as_facebook_login_check).setVisibility(View.GONE);
 			findViewById(R.id.as_facebook_login).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.loginfbdialog), true,
+					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.loginfbdialog, 20), true,
 							true);
 					sd.setOkListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -162,7 +162,7 @@ public class StoreActivity extends Activity {
 			findViewById(R.id.as_like_check).setVisibility(View.GONE);
 			findViewById(R.id.as_like).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.likefbdialog), true,
+					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.likefbdialog, 10), true,
 							true);
 					sd.setOkListener(new View.OnClickListener() {
 						public void onClick(View v) {

@@ -31,6 +31,7 @@ import com.facebook.model.GraphUser;
 import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.games.GamesClient;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -61,6 +62,8 @@ public class WdgApplication extends Application {
 	private static final String TAG = "WdgApplication";
 	private static final String UTENTE = "utente";
 	private static final String PREMIUM = "IS_PREMIUM";
+	private static final String ROUND_GIOCATI = "roundGiocati";
+	private static final String ROUND_AVVERSARIO = "roundAvversario";
 
 	public static SharedPreferences settings;
 	public static SharedPreferences.Editor editor;
@@ -107,6 +110,8 @@ public class WdgApplication extends Application {
 		height = dm.heightPixels;
 		width = dm.widthPixels;
 		IS_PREMIUM = settings.getBoolean(PREMIUM, false);
+		roundGiocati = leggiRound(ROUND_GIOCATI);
+		roundAvversario = leggiRound(ROUND_AVVERSARIO);
 
 		String json = settings.getString(UTENTE, null);
 		if (json != null) {
@@ -441,7 +446,12 @@ public class WdgApplication extends Application {
 		}
 	}
 
-	// --- rounds played ---
+	// --- rounds played, kept in the settings so that a restart still knows whose turn it is ---
+
+	private Collection<Long> leggiRound(String chiave) {
+		return new Gson().fromJson(settings.getString(chiave, "[]"), new TypeToken<HashSet<Long>>() {
+		}.getType());
+	}
 
 	public Collection<Long> getRoundGiocati() {
 		return roundGiocati;
@@ -449,6 +459,7 @@ public class WdgApplication extends Application {
 
 	public void addRound(Long idRound) {
 		roundGiocati.add(idRound);
+		editor.putString(ROUND_GIOCATI, new Gson().toJson(roundGiocati)).commit();
 	}
 
 	public Collection<Long> getRoundAvversario() {
@@ -457,6 +468,7 @@ public class WdgApplication extends Application {
 
 	public void addRoundAvversario(Long idRound) {
 		roundAvversario.add(idRound);
+		editor.putString(ROUND_AVVERSARIO, new Gson().toJson(roundAvversario)).commit();
 	}
 
 	// --- analytics, updates, fonts ---

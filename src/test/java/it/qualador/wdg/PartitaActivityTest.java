@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import gameserver.GameServer;
+import it.qualador.wdg.chat.ChatActivity;
 import it.qualador.wdg.engine.challenge.ChallengeEngineActivity;
 import it.qualador.wdg.mymodels.Mappa;
 import it.qualador.wdg.mymodels.Utente;
@@ -133,5 +134,21 @@ public class PartitaActivityTest {
 		assertTrue(partita.abbandonata);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ap_esito_partita).getVisibility());
 		assertEquals(a.getString(R.string.ap_perso), testo(a, R.id.ap_esito_partita));
+	}
+
+	@Test
+	public void theOpponentsChatButtonShowsHisNewMessageAndOpensTheChatWithHim() {
+		PartitaActivity a = apri();
+		assertEquals(View.GONE, a.findViewById(R.id.ap_chat_sx).getVisibility());
+		View badge = a.findViewById(R.id.notifichina_dx);
+		GCMIntentServiceTest.consegna(Robolectric.buildService(GCMIntentService.class).create().get(),
+				"{\"codice\":5002,\"messaggio\":\"{\\\"mittente\\\":\\\"bruno\\\",\\\"comment\\\":\\\"ciao\\\"}\"}");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		a.findViewById(R.id.ap_chat_dx).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("bruno", chat.getStringExtra("nick"));
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 }

@@ -90,6 +90,8 @@ public class SfideActivityTest {
 		GameServer.start();
 		GameServer.addMatch("anna", "bob");
 		application.addRound(GameServer.addMatch("carla", "anna").listaRound.get(0));
+		application.getRoundGiocati().clear(); // a new process: only what the app stored is left
+		application.onCreate();
 		SfideActivity a = apri(new Intent());
 		assertEquals(1, righe(a));
 		assertEquals("bob", nick(a, 0));

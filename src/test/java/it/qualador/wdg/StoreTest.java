@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
@@ -13,11 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
@@ -49,6 +54,17 @@ public class StoreTest {
 		assertEquals(40, coins());
 		assertFalse(store.findViewById(R.id.as_honest_rate).hasOnClickListeners());
 		assertEquals(View.VISIBLE, store.findViewById(R.id.as_honest_rate_check).getVisibility());
+	}
+
+	@Test
+	public void theLikeRowSaysAndGrantsItsTenCoins() {
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		store.findViewById(R.id.as_like).performClick();
+		Dialog like = ShadowDialog.getLatestDialog();
+		assertEquals(store.getString(R.string.likefbdialog, 10), ((TextView) like.findViewById(R.id.sd_messaggio)).getText().toString());
+		like.findViewById(R.id.sd_ok).performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(20, coins());
 	}
 
 	@Test

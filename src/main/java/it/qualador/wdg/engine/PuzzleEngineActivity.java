@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.qualador.wdg.R;
+import it.qualador.wdg.WdgApplication;
 import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.DialogsHelper;
 import it.qualador.wdg.engine.helpers.Helper;
@@ -62,6 +63,8 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 	private MyTextView myMagic;
 	private TextView levelView;
 	private View passato;
+	private View piuunamoneta;
+	private TextView piuunamonetaText;
 	private LinkedList<Level> livelli;
 	private int posizione;
 	private boolean risolto;
@@ -93,6 +96,8 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 		compraaiuto5 = findViewById(R.id.compraaiuto5);
 		fblog = findViewById(R.id.fblog);
 		passato = findViewById(R.id.passato);
+		piuunamoneta = findViewById(R.id.piuunamoneta);
+		piuunamonetaText = (TextView) findViewById(R.id.piuunamoneta_text);
 		int[] pulsanti = { R.id.compraaiuto, R.id.compraaiuto2, R.id.compraaiuto4, R.id.compraaiuto5, R.id.fblog,
 				R.id.bfbooklike, R.id.rate, R.id.bsuggest, R.id.bmoreapps, R.id.nextlevelcall };
 		for (int id : pulsanti) {
@@ -248,6 +253,19 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 			return;
 		}
 		finito = true;
+		// A level solved for the first time earns its difficulty's bonus; the tutorial's levels
+		// earn only the tutorial's.
+		String modo = getIntent().getStringExtra("gamemode");
+		int bonus = risolto || (m_settings.getInt("tutorial", 0) == 2 && mLevel <= TUTORIAL.length) ? 0
+				: "EASY".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_E_BONUS
+						: "MEDIUM".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_M_BONUS
+								: CoinsConstants.COINS_LEVEL_CLEAR_H_BONUS;
+		piuunamoneta.setVisibility(bonus > 0 ? View.VISIBLE : View.GONE);
+		if (bonus > 0) {
+			((WdgApplication) getApplication()).daiMoneteNoToast(bonus);
+			piuunamonetaText.setText("+" + bonus);
+			totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
+		}
 		risolto = true;
 		myDbHelper.endLevel(mappa.getId(), 1);
 		revealhint.setVisibility(View.GONE);

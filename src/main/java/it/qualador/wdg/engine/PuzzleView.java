@@ -590,8 +590,11 @@ public class PuzzleView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The size comes from setGame and ignores the measure specs. It is 0 by 0 until setGame
-		// runs.
+		// The size comes from setGame; a board taller than the height its area offers shrinks to
+		// it, tiles and all. It is 0 by 0 until setGame runs.
+		int altezza = MeasureSpec.getSize(heightMeasureSpec);
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && mVBlocks > 0 && altezza < mViewHeight)
+			gestisciboard(mHBlocks, mVBlocks, altezza / mVBlocks, (float) altezza, getContext());
 		setMeasuredDimension(mViewWidth, mViewHeight);
 	}
 

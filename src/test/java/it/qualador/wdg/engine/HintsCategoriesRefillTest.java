@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,10 +117,10 @@ public class HintsCategoriesRefillTest {
 		assertEquals(SplashActivity.class.getName(), aperta.getComponent().getClassName());
 
 		// SplashActivity hands its extras on to MainActivity.
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtras(aperta)).setup();
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(aperta)).setup();
 		assertEquals(15, coins());
-		main.recreate();
+		// Rebuilt from its saved state, with the notification's intent.
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(aperta)).setup(new Bundle());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(15, coins());
 	}

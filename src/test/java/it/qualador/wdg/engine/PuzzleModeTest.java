@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +100,8 @@ public class PuzzleModeTest {
 	}
 
 	@Test
-	public void movingTheTilesToTheWordsSolvesTheLevelInTheDatabaseAndTheGrid() {
+	public void movingTheTilesToTheWordsSolvesTheLevelInTheDatabaseAndTheGridForItsBonusOnce() {
+		WdgApplication.editor.putInt("coins", 10).commit();
 		ActivityController<LevelsActivity> levels = livelli("EASY", "EN");
 		PuzzleEngineActivity puzzle = apriDallaGriglia(levels.get(), 0);
 		List<int[]> mosse = mosse(PuzzleEngineActivity.mPuzzleView.Lettere(), 1);
@@ -113,12 +115,17 @@ public class PuzzleModeTest {
 		sposta(PuzzleEngineActivity.mPuzzleView, ultima[0], ultima[1]);
 		assertEquals("1", campo("STATO", 1));
 		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
+		assertEquals("+5", ((TextView) puzzle.findViewById(R.id.piuunamoneta_text)).getText().toString());
+		assertEquals("15", ((TextView) puzzle.findViewById(R.id.totcoins)).getText().toString());
 
 		levels.pause().resume();
 		ShadowLooper.idleMainLooper();
 		ListAdapter grid = LevelsActivity.griglia.getAdapter();
 		assertEquals(1, ((Level) grid.getItem(0)).getStato());
 		assertEquals(View.VISIBLE, grid.getView(0, null, LevelsActivity.griglia).findViewById(R.id.gi_visto).getVisibility());
+		puzzle = apriDallaGriglia(levels.get(), 0); // solved again: no bonus
+		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
+		assertEquals(15, WdgApplication.settings.getInt("coins", 0));
 	}
 
 	@Test
