@@ -87,8 +87,9 @@ public class WdgApplication extends Application {
 	private GamesClient gamesClient;
 	private AchievementsChallengeChecker achievementsChecker;
 
-	private Collection<Long> roundGiocati = new HashSet<Long>();
-	private Collection<Long> roundAvversario = new HashSet<Long>();
+	// Read from the settings in onCreate.
+	private Collection<Long> roundGiocati;
+	private Collection<Long> roundAvversario;
 
 	@Override
 	public void onCreate() {

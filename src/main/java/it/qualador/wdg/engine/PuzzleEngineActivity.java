@@ -255,15 +255,14 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 		finito = true;
 		// A level solved for the first time earns its difficulty's bonus; the tutorial's levels
 		// earn only the tutorial's.
-		String modo = getIntent().getStringExtra("gamemode");
-		int bonus = risolto || (m_settings.getInt("tutorial", 0) == 2 && mLevel <= TUTORIAL.length) ? 0
-				: "EASY".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_E_BONUS
-						: "MEDIUM".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_M_BONUS
-								: CoinsConstants.COINS_LEVEL_CLEAR_H_BONUS;
-		piuunamoneta.setVisibility(bonus > 0 ? View.VISIBLE : View.GONE);
-		if (bonus > 0) {
+		piuunamoneta.setVisibility(View.GONE);
+		if (!risolto && !(m_settings.getInt("tutorial", 0) == 2 && mLevel <= TUTORIAL.length)) {
+			String modo = getIntent().getStringExtra("gamemode");
+			int bonus = "EASY".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_E_BONUS
+					: "MEDIUM".equals(modo) ? CoinsConstants.COINS_LEVEL_CLEAR_M_BONUS : CoinsConstants.COINS_LEVEL_CLEAR_H_BONUS;
 			((WdgApplication) getApplication()).daiMoneteNoToast(bonus);
 			piuunamonetaText.setText("+" + bonus);
+			piuunamoneta.setVisibility(View.VISIBLE);
 			totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
 		}
 		risolto = true;
