@@ -48,6 +48,8 @@ public class CategoryActivity extends Activity{
 		setContentView(R.layout.activity_category);
 
 		// The sound pool is static with one stream and is replaced on every onCreate.
+		if (mSoundPool != null)
+			mSoundPool.release();
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		clickSound = mSoundPool.load(this, R.raw.waterclick, 1);
 

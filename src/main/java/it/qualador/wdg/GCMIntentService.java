@@ -227,10 +227,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.create(application.getApplicationContext());
 		stackBuilder.addNextIntent(resultIntent);
 
-		// Every notification here targets MainActivity with request code 0. Extras don't
-		// distinguish PendingIntents, so CANCEL_CURRENT cancels the earlier one and the new extras
-		// take effect.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		// Every notification here targets MainActivity, with its notification id as request code.
+		// Extras don't distinguish PendingIntents, so CANCEL_CURRENT cancels the earlier one of the
+		// same id and the new extras take effect.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_FINE_ROUND,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mBuilder.setContentIntent(resultPendingIntent);
@@ -263,6 +263,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		worker.schedule(new RoundTimer(p.getListaRound().get(0), p.getId(),
 				avversario, RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO,
 				TimeUnit.MINUTES);
+		worker.shutdown();
 
 		// Nothing is shown when the message field carries the user's own nick.
 		if (application.getUtente() != null && !application.getUtente().getNick().equals(risposta.getMessaggio())) {
@@ -310,7 +311,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				stackBuilder.addNextIntent(resultIntent);
 
 				PendingIntent resultPendingIntent = stackBuilder
-						.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+						.getPendingIntent(NOTIFICA_FINE_ROUND, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				// Put the PendingIntent into the notification builder
 				mBuilder.setContentIntent(resultPendingIntent);
@@ -472,7 +473,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		stackBuilder.addNextIntent(resultIntent);
 
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_SFIDA,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// Put the PendingIntent into the notification builder
@@ -521,7 +522,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				stackBuilder.addNextIntent(resultIntent);
 
-				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_SFIDA,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
 				// Put the PendingIntent into the notification builder
@@ -573,6 +574,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				worker.schedule(new RoundTimer(idRound, partita.getId(), s,
 						RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO,
 						TimeUnit.MINUTES);
+				worker.shutdown();
 
 			}
 		} catch (Exception e) {
@@ -632,7 +634,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			stackBuilder.addNextIntent(resultIntent);
 
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_FINE_ROUND,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			// Put the PendingIntent into the notification builder
@@ -710,7 +712,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			stackBuilder.addNextIntent(resultIntent);
 
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_FINE_PARITA,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			// Put the PendingIntent into the notification builder
@@ -747,6 +749,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		worker.schedule(new RoundTimer(p.getListaRound().get(0), p.getId(),
 				avversario, RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO,
 				TimeUnit.MINUTES);
+		worker.shutdown();
 
 		Uri alarmSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -785,6 +788,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Two-stage round timeout. The warning stage schedules the closing stage, and the closing
 	 * stage abandons the match. Each stage acts only if the round is missing from
 	 * getRoundGiocati(). If that list is null, nothing happens and no second stage is scheduled.
+	 * Each stage's executor is shut down once the stage is scheduled: the stage still runs, then
+	 * its thread ends.
 	 */
 	public class RoundTimer implements Runnable {
 
@@ -821,6 +826,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					worker.schedule(new RoundTimer(idRound, idPartita,
 							avversario, NON_AVVERTIMENTO), DELAY_CHIUSURA,
 							TimeUnit.MINUTES);
+					worker.shutdown();
 
 				} else {
 

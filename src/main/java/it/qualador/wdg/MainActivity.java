@@ -613,6 +613,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 		super.onDestroy();
         uiHelper.onDestroy();
         MusicManager.release();
+        mSoundPool.release();
 	}
 	
 	@Override
@@ -764,6 +765,18 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
     @Override
     public void onStateConflict(int stateKey, String resolvedVersion, byte[] localData, final byte[] data) {
         Log.e("onStateConflict", resolvedVersion);
+        // Settled with the server's copy, so later saves of the slot no longer conflict: the dialog
+        // below may restore that copy, and the next save uploads whatever the database then holds.
+        getAppStateClient().resolveState(new OnStateLoadedListener() {
+
+            @Override
+            public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
+            }
+
+            @Override
+            public void onStateConflict(int arg0, String arg1, byte[] arg2, byte[] arg3) {
+            }
+        }, stateKey, resolvedVersion, data);
         if (data.length > 1000) {
             final StandardDialog sd = new StandardDialog(this, getString(R.string.gs_db_disponibile), true, true);
             sd.setOkListener(new View.OnClickListener() {
@@ -777,6 +790,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                         bos.write(unzippato);
                         bos.flush();
                         bos.close();
+                        dbHelper.close();
                         getAppStateClient().loadState(new OnStateLoadedListener() {
                         	
                     		@Override
@@ -898,6 +912,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                                 bos.write(unzippato);
                                 bos.flush();
                                 bos.close();
+                                dbHelper.close();
                                 //Recupera Monete
                                 getAppStateClient().loadState(new OnStateLoadedListener() {
                                 	
@@ -1001,6 +1016,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                         }
                     } catch (IOException e) {
                     }
+                    fis.close();
                     Log.e("MAX SIZE", "" + application.getAppStateClient().getMaxStateSize());
                     byte[] input = bos.toByteArray();
                     //Comprimere in ZIP (dunque in byte[])
@@ -1021,7 +1037,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 							}
 						}, SLOT_COINS, bytemonete.getBytes());
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Eccezione", e.getMessage());
                     e.printStackTrace();
                 }
@@ -1029,13 +1045,14 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         }
     }
     
-    public byte[] zip(byte[] input, String zipFile) {
+    public byte[] zip(byte[] input, String zipFile) throws IOException {
         Log.e("input.len", input.length + " bytes");
         try {
             GZIPOutputStream gzipOut = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
             gzipOut.write(input);
             gzipOut.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw e;
         }
         File file = new File(zipFile);
         int size = (int) file.length();
@@ -1046,15 +1063,17 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return bytes;
 
     }
 
-    public byte[] unzip(byte[] input, String rimuovifile) {
+    public byte[] unzip(byte[] input, String rimuovifile) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(input));
@@ -1071,6 +1090,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return baos.toByteArray();
     }
@@ -1248,7 +1268,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 v.startAnimation(downScale);
         	}
     	});
-        
+        v.startAnimation(flicker);
 	}
 
     public class GCMTask extends AsyncTask<Context, Integer, Void> {

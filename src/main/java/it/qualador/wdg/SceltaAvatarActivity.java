@@ -211,4 +211,10 @@ public class SceltaAvatarActivity extends Activity {
 		coins.setText(""
 				+ application.getSettings().getInt("coins", 0));
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
+	}
 }

@@ -2,14 +2,20 @@ package it.qualador.wdg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.GamesClient;
 
+import it.qualador.wdg.engine.DataBaseHelper;
+
 // Test-only shadows: Play services present, and a cloud that answers the coin slot.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PlayGamesTest.ServiziPresenti.class, PlayGamesTest.CloudConMonete.class })
@@ -46,10 +54,42 @@ public class PlayGamesTest {
 
 	@Implements(AppStateClient.class)
 	public static class CloudConMonete {
+		static boolean connesso;
+		static byte[] salvato, risolto;
+
 		@Implementation
 		public void loadState(OnStateLoadedListener listener, int stateKey) {
 			listener.onStateLoaded(GamesClient.STATUS_OK, stateKey, "321".getBytes());
 		}
+
+		@Implementation
+		public boolean isConnected() {
+			return connesso;
+		}
+
+		@Implementation
+		public void updateState(int stateKey, byte[] data) {
+			salvato = data;
+		}
+
+		@Implementation
+		public void resolveState(OnStateLoadedListener listener, int stateKey, String resolvedVersion, byte[] resolvedData) {
+			risolto = resolvedData;
+		}
+	}
+
+	@Before
+	public void cloudVuoto() {
+		CloudConMonete.connesso = false;
+		CloudConMonete.salvato = CloudConMonete.risolto = null;
+	}
+
+	private static byte[] gzip(byte[] dati) throws IOException {
+		ByteArrayOutputStream zippato = new ByteArrayOutputStream();
+		GZIPOutputStream gz = new GZIPOutputStream(zippato);
+		gz.write(dati);
+		gz.close();
+		return zippato.toByteArray();
 	}
 
 	@Test
@@ -75,13 +115,44 @@ public class PlayGamesTest {
 		InputStream asset = main.getAssets().open("wdgdb.db");
 		byte[] db = asset.readAllBytes();
 		asset.close();
-		ByteArrayOutputStream zippato = new ByteArrayOutputStream();
-		GZIPOutputStream gz = new GZIPOutputStream(zippato);
-		gz.write(db);
-		gz.close();
-		main.onStateLoaded(GamesClient.STATUS_OK, 1, zippato.toByteArray());
+		main.onStateLoaded(GamesClient.STATUS_OK, 1, gzip(db));
 		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
 		assertArrayEquals(db, Files.readAllBytes(main.getDatabasePath("wdgdb.db").toPath()));
 		assertEquals(321, WdgApplication.settings.getInt("coins", 10));
+	}
+
+	@Test
+	public void aDamagedCloudStateLeavesTheDatabaseAndTheCoins() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new DataBaseHelper(main).createDataBase();
+		File file = main.getDatabasePath("wdgdb.db");
+		byte[] db = Files.readAllBytes(file.toPath());
+		byte[] zippato = gzip(db);
+		main.onStateLoaded(GamesClient.STATUS_OK, 1, Arrays.copyOf(zippato, zippato.length / 2));
+		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
+		assertArrayEquals(db, Files.readAllBytes(file.toPath()));
+		assertEquals(10, WdgApplication.settings.getInt("coins", 10));
+	}
+
+	@Test
+	public void aCloudConflictIsSettledWithTheServersCopy() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		byte[] server = new byte[2000];
+		main.onStateConflict(1, "2", new byte[2000], server);
+		assertSame(server, CloudConMonete.risolto);
+	}
+
+	@Test
+	public void theBackupIsUploadedOnlyWhenItsZipIsWritten() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CloudConMonete.connesso = true;
+		((WdgApplication) main.getApplication()).setAppStateClient(new AppStateClient(main));
+		File zip = new File(main.getExternalCacheDir(), "zippato.zip");
+		zip.mkdirs();
+		main.salvaCloud();
+		assertNull(CloudConMonete.salvato);
+		zip.delete();
+		main.salvaCloud();
+		assertArrayEquals(Files.readAllBytes(main.getDatabasePath("wdgdb.db").toPath()), main.unzip(CloudConMonete.salvato, ""));
 	}
 }

@@ -68,6 +68,18 @@ public class StoreTest {
 	}
 
 	@Test
+	public void aSuggestionGrantsItsTenCoinsAndLeavesTheLikeRowOpen() {
+		ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+		StoreActivity store = controller.get();
+		store.findViewById(R.id.as_suggest_level).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
+		ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+		controller.pause().resume();
+		assertEquals(20, coins());
+		assertEquals(View.GONE, store.findViewById(R.id.as_like_check).getVisibility());
+	}
+
+	@Test
 	public void moreAppsOpensTheEarnCoinsList() {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		store.findViewById(R.id.as_more_apps).performClick();

@@ -38,4 +38,7 @@ public class AppStateClient {
 
 	public void deleteState(OnStateDeletedListener listener, int stateKey) {
 	}
+
+	public void resolveState(OnStateLoadedListener listener, int stateKey, String resolvedVersion, byte[] resolvedData) {
+	}
 }
