@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,7 +104,7 @@ public class HintsCategoriesRefillTest {
 	@Test
 	public void theAlarmsNotificationLeadsToExactlyOneRefill() {
 		Context app = RuntimeEnvironment.getApplication();
-		WdgApplication.editor.putInt("coins", 0).commit();
+		WdgApplication.editor.putInt("coins", 0).putBoolean("goto_tutorial", false).commit(); // no tutorial dialog over the refill's
 		PuzzleEngineActivity puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, livello(1)).setup().get();
 		puzzle.findViewById(R.id.compraaiuto).performClick();
 		DialogsHelper.sd.findViewById(R.id.sd_ko).performClick();
@@ -119,10 +121,29 @@ public class HintsCategoriesRefillTest {
 		// SplashActivity hands its extras on to MainActivity.
 		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(aperta)).setup();
 		assertEquals(15, coins());
+		assertEquals(app.getString(R.string.refillbonus, 15), messaggio());
 		// Rebuilt from its saved state, with the notification's intent.
 		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(aperta)).setup(new Bundle());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(15, coins());
+	}
+
+	static String messaggio() {
+		return ((TextView) DialogsHelper.sd.findViewById(R.id.sd_messaggio)).getText().toString();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "it.qualador.wdg.engine.helpers.DialogsHelper") // it then reads Robolectric's clock
+	public void aRunningRefillShowsItsCountdownInTheHintDialog() {
+		SystemClock.setCurrentTimeMillis(1800000000000L); // 2027-01-15 08:00 UTC
+		WdgApplication.editor.putInt("coins", 0).commit();
+		PuzzleEngineActivity puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, livello(1)).setup().get();
+		puzzle.findViewById(R.id.compraaiuto).performClick();
+		DialogsHelper.sd.findViewById(R.id.sd_ko).performClick();
+		SystemClock.setCurrentTimeMillis(1800000000000L + 60 * 60 * 1000);
+		puzzle.findViewById(R.id.compraaiuto4).performClick();
+		assertTrue(messaggio().startsWith("☆☆☆" + puzzle.getString(R.string.autorefillin) + " 3"
+				+ puzzle.getString(R.string.h) + " 0" + puzzle.getString(R.string.m) + " ☆☆☆"));
 	}
 
 	@Test
@@ -134,6 +155,12 @@ public class HintsCategoriesRefillTest {
 		assertEquals(10, coins());
 		assertEquals(1, WdgApplication.settings.getInt("suggestions", 0));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(puzzle).getNextStartedActivity().getAction());
+		assertFalse(DialogsHelper.sd.isShowing());
+		puzzle.findViewById(R.id.bfbooklike).performClick();
+		DialogsHelper.sd.findViewById(R.id.sd_ok).performClick();
+		assertEquals(20, coins());
+		assertFalse(DialogsHelper.sd.isShowing());
+		shadowOf(puzzle).getNextStartedActivity(); // the like page
 		puzzle.findViewById(R.id.fblog).performClick();
 		DialogsHelper.sd.findViewById(R.id.sd_ok).performClick();
 		assertEquals(LoginPrimaActivity.class.getName(), shadowOf(puzzle).getNextStartedActivity().getComponent().getClassName());

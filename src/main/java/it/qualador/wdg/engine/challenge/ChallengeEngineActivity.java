@@ -573,6 +573,10 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 			Log.e(getPackageName(), "Error opening image", e);
 		}
 		Bitmap image = BitmapFactory.decodeStream(istr);
+		try {
+			istr.close();
+		} catch (IOException e) {
+		}
 
 		int mHeightBlocksCount = mPuzzleHeight / mBlockWidth;
 		int mBlockHeight = mPuzzleHeight / mHeightBlocksCount;
@@ -1065,7 +1069,8 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 					int currentRoundIndex = partita.getListaRound().indexOf(p.getIdRound());
 					Long idRound = partita.getListaRound().get(currentRoundIndex + 1);
 					ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-					worker.schedule(new RoundTimer(idRound, p.getIdPlayer(), true), 9 * 60 + 45, TimeUnit.MINUTES);
+					worker.schedule(new RoundTimer(idRound, avversario, true), 9 * 60 + 45, TimeUnit.MINUTES);
+					worker.shutdown();
 				} catch (Exception e) {
 				}
 			}
@@ -1139,6 +1144,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 					notificaTimer(avversario, avvertimento);
 					ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 					worker.schedule(new RoundTimer(idRound, avversario, false), 10 + 5, TimeUnit.MINUTES);
+					worker.shutdown();
 				} else {
 					notificaTimer(avversario, avvertimento);
 				}

@@ -114,15 +114,18 @@ public class Circlev extends View{
 		
 		new Thread() {
             public void run() {
-            	while (percent < percentNuova) {
-            		percent++;
-    				handler.sendEmptyMessage(1);
-    				try {
-    					sleep(15);
-    				} catch (InterruptedException e) {
-    					e.printStackTrace();
+            	// The threads count one at a time, so two cannot both step past a target.
+            	synchronized (Circlev.this) {
+            		while (percent < percentNuova) {
+            			percent++;
+    					handler.sendEmptyMessage(1);
+    					try {
+    						sleep(15);
+    					} catch (InterruptedException e) {
+    						e.printStackTrace();
+    					}
     				}
-    			}
+            	}
             }
 		}.start();
 	}

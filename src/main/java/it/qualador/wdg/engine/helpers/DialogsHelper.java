@@ -90,8 +90,8 @@ public class DialogsHelper {
 	public static void suggestdialog(final Activity CTX, final  SharedPreferences.Editor editor2,String times,final int attuale)
 	{
 	    helpTObuild(CTX);
-	    // The 10 in the text matches daiMonete(10) in the OK listener. The OK click grants coins
-	    // and opens the link but does not dismiss the dialog.
+	    // The 10 in the text matches daiMonete(10) in the OK listener. The OK click grants coins,
+	    // opens the link and dismisses the dialog.
 	    String suggCTX = String.format(CTX.getResources().getString(R.string.suggdialog), 10);
 	    String msg=suggCTX+times;
 	    sd.setMessaggio(msg);
@@ -118,6 +118,7 @@ public class DialogsHelper {
 	  			PrefsHelper.putint("suggestions",attuale,editor2);
 	  			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CTX.getResources().getString(R.string.suggTARGET)));
 	  			CTX.startActivity(marketIntent);
+	  	    	sd.dismiss();
 	  		}
 	  	});
 	    
@@ -163,7 +164,7 @@ public class DialogsHelper {
 	{
 		
 	    helpTObuild(CTX);
-	    // The 10 in the text matches daiMonete(10). OK marks "fblike" and leaves the dialog open.
+	    // The 10 in the text matches daiMonete(10). OK marks "fblike" and dismisses the dialog.
 	    String msg=String.format(CTX.getResources().getString(R.string.likefbdialog),10);
 	    Vbuilder.setMessage(msg);
 	    sd.setMessaggio(msg);
@@ -188,6 +189,7 @@ public class DialogsHelper {
 	  	    	PrefsHelper.putbol("fblike", true, editor2);
 	 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/ExampleGame/100000000000000"));
 	  				CTX.startActivity(marketIntent);
+	  	    	sd.dismiss();
 	  		}
 	  	});
 	    helpTOclose();
@@ -247,6 +249,7 @@ public class DialogsHelper {
 	  		else if(myDataBaseHelper.isLevelLocked(4, lang , mode) == 0) 
 	  				LevelsActivity.griglia.performItemClick(LevelsActivity.griglia,3, 0);
 	  			
+	  			myDataBaseHelper.close();
 	  		  	LevelsActivity.griglia.setEnabled(true);
 	  			sd.dismiss();
 	  		}
@@ -449,10 +452,10 @@ public class DialogsHelper {
 		if(valrefill<-1) //calcolare timer
 		{
 			
-			// The stored refill start ("coinsrefill") is a millisecond clock cut to int, so the
-			// current time is cut to int the same way before subtracting. The window is 4 h =
-			// 14,400,000 ms; a refill started 1 h ago gives 10,800,000 ms left, shown as 3 h 0 m.
-			long timeLeft = 1000L*60*60*4+valrefill -(int) System.currentTimeMillis();
+			// The stored refill start ("coinsrefill") is in whole minutes, negated, so minus
+			// 60,000 times it is the start in ms. The window is 4 h = 14,400,000 ms; a refill
+			// started 1 h ago gives 10,800,000 ms left, shown as 3 h 0 m.
+			long timeLeft = 1000L*60*60*4-60000L*valrefill -System.currentTimeMillis();
 			int minutes = (int) (timeLeft / (1000*60)) % 60;
 			int hours   = (int) (timeLeft / (1000*60*60)) % 24;
 
@@ -530,10 +533,10 @@ public class DialogsHelper {
 			  	    @Override
 			  		public void onClick(View v) 
 			  		{
-			  			// The truncated int start is what the countdown later subtracts from. It
-			  			// must stay cut to int the same way here and there.
-			  			int millis = (int) System.currentTimeMillis();
-			  			PrefsHelper.putint("coinsrefill", millis, PuzzleEngineActivity.editor);
+			  			// The start in whole minutes, negated, so that a running refill is always
+			  			// below -1. The countdown reads it back the same way.
+			  			int minuti = -(int) (System.currentTimeMillis() / 60000);
+			  			PrefsHelper.putint("coinsrefill", minuti, PuzzleEngineActivity.editor);
 			  			fillCoinsNotification(pz2);
 			  	    	sd.dismiss();
 			  		}
@@ -659,9 +662,9 @@ public class DialogsHelper {
 		if(valrefill<-1) //calcolare timer e non scrivere con gli altri agregati
 		{
 			
-			// Same countdown as in compraaiutodialog: 4 h minus the time since the int-truncated
+			// Same countdown as in compraaiutodialog: 4 h minus the time since the stored
 			// start. For example, 90 minutes elapsed leaves 9,000,000 ms, shown as 2 h 30 m.
-			long timeLeft = 1000L*60*60*4+valrefill -(int) System.currentTimeMillis();
+			long timeLeft = 1000L*60*60*4-60000L*valrefill -System.currentTimeMillis();
 			int minutes = (int) (timeLeft / (1000*60)) % 60;
 			int hours   = (int) (timeLeft / (1000*60*60)) % 24;
 			message="☆☆☆"+CTX.getResources().getString(R.string.autorefillin)+" "+
@@ -751,8 +754,8 @@ public class DialogsHelper {
 				  	    @Override
 				  		public void onClick(View v) 
 				  		{
-				  			int millis = (int) System.currentTimeMillis();
-				  			PrefsHelper.putint("coinsrefill", millis, PuzzleEngineActivity.editor);
+				  			int minuti = -(int) (System.currentTimeMillis() / 60000);
+				  			PrefsHelper.putint("coinsrefill", minuti, PuzzleEngineActivity.editor);
 				  			fillCoinsNotification(pz2);	  	    	
 				  			sd.dismiss();
 				  		}

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
@@ -100,6 +103,28 @@ public class ChallengeEngineActivityTest {
 		EndGameActivity endGame = Robolectric.buildActivity(EndGameActivity.class, fine).setup().get();
 		assertEquals("" + (p.punteggio + p.bonusStella + p.bonusRisolutore),
 				((TextView) endGame.findViewById(R.id.ed_tv_punti_totali)).getText().toString());
+	}
+
+	// Records whom the reminder of the next round will name.
+	@Implements(ChallengeEngineActivity.RoundTimer.class)
+	public static class ShadowRoundTimer {
+		static String avversario;
+
+		@Implementation
+		protected void __constructor__(ChallengeEngineActivity a, Long idRound, String avversario, boolean avvertimento) {
+			ShadowRoundTimer.avversario = avversario;
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "it.qualador.wdg.engine.challenge.ChallengeEngineActivity$RoundTimer", shadows = ShadowRoundTimer.class)
+	public void aRoundTheOpponentHasPlayedSetsAReminderNamingTheOpponent() {
+		((WdgApplication) RuntimeEnvironment.getApplication()).addRoundAvversario(activity.getIntent().getLongExtra("idRound", 0));
+		ChallengeEngineActivity.secondiRimasti = 3;
+		activity.aggiornaTimer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		punteggioInviato();
+		assertEquals("bruno", ShadowRoundTimer.avversario);
 	}
 
 	@Test
