@@ -1115,7 +1115,8 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		// started Activity.
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(application.getApplicationContext());
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The notification's id as request code, so no other notification's intent is cancelled.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(201, PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
