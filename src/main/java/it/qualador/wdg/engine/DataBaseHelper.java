@@ -117,7 +117,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     		// which is not guaranteed to throw.
     		MaxLiv = 100;}
 
-
+    	c.close();
     	return MaxLiv;
     }
     
@@ -134,6 +134,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	percentuale = c.getInt(0);
     	} catch (Exception e) {}
     	
+    	c.close();
     	return percentuale;
     }
     
@@ -152,7 +153,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	stato = Integer.parseInt(c.getString(0));
     		}catch (Exception e){}
     	
-			
+    	c.close();
     	return stato;
     }
     
@@ -168,6 +169,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
     	stato = Integer.parseInt(c.getString(0));
     		}catch (Exception e){}
 
+    	c.close();
     	return stato;
     }
     
@@ -188,6 +190,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 		}
     	}catch (Exception e) {}
 	
+    	c.close();
     	return daRitornare;
     }
   
@@ -217,6 +220,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 		}
     	}catch (Exception e) {}
 	
+    	c.close();
     	return daRitornare;
     }
     
@@ -269,6 +273,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 	         	
 		}
     	
+    	c.close();
     	return mappa;
     }
 
@@ -293,6 +298,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 	         	
 		}
     	
+    	c.close();
     	return mappa;
     }
     /** 

@@ -166,7 +166,8 @@ public class PuzzleView extends View {
 		gestisciboard(GameType, GameType, newsize / GameType, dp, ctx);
 
 		mIsOnHint = false;
-		mHintBlock = hint_block;
+		// An empty hint_block leaves every cell free for help.
+		mHintBlock = hint_block.length() > 0 ? hint_block : formulaVico.replaceAll(".", "_");
 
 		// Formula must have exactly mHBlocks * mVBlocks letters, because setView and onDraw index
 		// VettoreFormula by cell. hint must be at least that long, and so must hint_block unless
@@ -211,8 +212,7 @@ public class PuzzleView extends View {
 			}
 		}
 
-		// With an empty hint_block nothing is locked, and case -1 of DaiAiuto finds no cell to
-		// fill.
+		// With an empty hint_block nothing is locked.
 		VettoreBlocchi = new ArrayList<Integer>();
 		ContaBlocchi = -1;
 		if (hint_block.length() > 0) {
@@ -307,10 +307,11 @@ public class PuzzleView extends View {
 						}
 					}
 				} while (IsRightPosition());
-			} else {
+			} else if (LivelloSalvato.compareTo(Formula) != 0) {
 				// Rebuilds a saved layout from LivelloSalvato, which holds one letter per cell.
 				// Each unlocked cell showing a different letter takes the first later unlocked
-				// cell that holds the saved letter.
+				// cell that holds the saved letter. A saved layout already in the words' order
+				// stays as it is.
 				do {
 					for (int i = 0; i < mBlocks.length; i++) {
 						int randPos = -1;
@@ -411,7 +412,7 @@ public class PuzzleView extends View {
 		for (int VemiStop = 0; VemiStop < Formula.length(); VemiStop++) {
 			String LetteraConst = Formula.substring(VemiStop, VemiStop + 1);
 			if (!VettoreBlocchi.contains(VemiStop)
-					&& "BCDFGHJKLMNPQRSTVWXYZ".contains(LetteraConst)) {
+					&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(LetteraConst)) {
 				ConsonantiAiutate++;
 			}
 		}
@@ -461,6 +462,10 @@ public class PuzzleView extends View {
 							&& (!VettoreFormula[j].equals(lettera) || VettoreBlocchi
 									.contains(j)))
 						j++;
+
+					ImageBlock temp = mBlocks[j];
+					mBlocks[j] = mBlocks[i];
+					mBlocks[i] = temp;
 
 					String StrTemp = VettoreFormula[j];
 					VettoreFormula[j] = VettoreFormula[i];
@@ -518,6 +523,10 @@ public class PuzzleView extends View {
 					&& (!VettoreFormula[j].equals(lettera) || VettoreBlocchi
 							.contains(j)))
 				j++;
+
+			ImageBlock temp = mBlocks[j];
+			mBlocks[j] = mBlocks[Tipo];
+			mBlocks[Tipo] = temp;
 
 			String StrTemp = VettoreFormula[j];
 			VettoreFormula[j] = VettoreFormula[Tipo];
@@ -925,8 +934,10 @@ public class PuzzleView extends View {
 
 			if (mFloatPos != -1) {
 
-				// A locked tile never moves.
+				// A locked tile never moves, and releasing it ends the drag.
 				if (VettoreBlocchi.contains(mFloatPos)) {
+					mFloatPos = -1;
+					postInvalidate();
 				} else {
 
 					mFloatX = (int) event.getX();
@@ -936,15 +947,19 @@ public class PuzzleView extends View {
 					if (mFloatX >= 0 && mFloatX <= mViewWidth && mFloatY >= 0
 							&& mFloatY <= mViewHeight) {
 
-						int newPos = ((int) event.getY() / mBlockHeight)
-								* mHBlocks + ((int) event.getX() / mBlockWidth);
+						int newPos = Math.min((int) event.getY() / mBlockHeight, mVBlocks - 1)
+								* mHBlocks + Math.min((int) event.getX() / mBlockWidth, mHBlocks - 1);
 						try {
 
-							// Dropping on the same cell or on a locked cell changes nothing. Only
-							// the letter arrays are swapped.
+							// Dropping on the same cell or on a locked cell changes nothing. The
+							// blocks are swapped with the letters.
 							if (newPos != mFloatPos
 									&& !VettoreBlocchi.contains(newPos)) {
 								// Swap !
+								ImageBlock temp = mBlocks[mFloatPos];
+								mBlocks[mFloatPos] = mBlocks[newPos];
+								mBlocks[newPos] = temp;
+
 								String StrTemp = VettoreFormula[mFloatPos];
 								String StrTempHint = VettoreAiuti[mFloatPos];
 								VettoreFormula[mFloatPos] = VettoreFormula[newPos];
@@ -991,9 +1006,10 @@ public class PuzzleView extends View {
 			mostraAiuti();
 
 			// Touch-down picks a cell in row-major order. With 160 px tiles on a 4-wide board, a
-			// touch at (350, 170) gives row 1, column 2, cell 6, and a grab offset of 30 by 10.
-			mFloatPos = ((int) event.getY() / mBlockHeight) * mHBlocks
-					+ ((int) event.getX() / mBlockWidth);
+			// touch at (350, 170) gives row 1, column 2, cell 6, and a grab offset of 30 by 10. The
+			// pixels past the last tile count as the last column or row.
+			mFloatPos = Math.min((int) event.getY() / mBlockHeight, mVBlocks - 1) * mHBlocks
+					+ Math.min((int) event.getX() / mBlockWidth, mHBlocks - 1);
 			mFloatX = (int) event.getX();
 			mFloatY = (int) event.getY();
 			mFloatW = mFloatX - ((mFloatPos % mHBlocks) * mBlockWidth);

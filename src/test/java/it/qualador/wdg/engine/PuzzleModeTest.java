@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.qualador.wdg.PuzzleDialogActivity;
@@ -142,6 +143,72 @@ public class PuzzleModeTest {
 		assertEquals(lasciata, PuzzleEngineActivity.mPuzzleView.Lettere());
 		assertFalse(lasciata.equals(campo("RANDOM", 2)));
 		assertEquals("-1", campo("STATO", 2));
+	}
+
+	@Test
+	public void aLevelSolvedHereComesBackSolvedWhenTheScreenIsRebuilt() {
+		LevelsActivity levels = livelli("EASY", "EN").get();
+		PuzzleEngineActivity puzzle = apriDallaGriglia(levels, 0);
+		for (int[] m : mosse(PuzzleEngineActivity.mPuzzleView.Lettere(), 1)) {
+			sposta(PuzzleEngineActivity.mPuzzleView, m[0], m[1]);
+		}
+		// Its intent still says the level is not solved; the saved layout is the words.
+		puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, puzzle.getIntent()).setup().get();
+		assertEquals(campo("FRASE", 1).replace("|", ""), PuzzleEngineActivity.mPuzzleView.Lettere());
+		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
+	}
+
+	@Test
+	public void onABoardWithoutTheWordCheckAHintAndAMoveFinishTheLevel() {
+		PuzzleEngineActivity puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, HintsCategoriesRefillTest.livello(1)).setup().get();
+		PuzzleView v = PuzzleEngineActivity.mPuzzleView;
+		// Modalita 1: the view alone tells when the tiles are back in order.
+		v.setGame(puzzle, 0, 0, 3, "WOLFMOUSE", "____M____", "____M____", "LWOFMOUSE", new String[] { "WOLF", "MOUSE" }, false, 1);
+		v.SetOnActionListener(puzzle);
+		v.DaiAiuto(-1);
+		sposta(v, 1, 2);
+		assertEquals("WOLFMOUSE", v.Lettere());
+		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
+		assertEquals("1", campo("STATO", 1));
+	}
+
+	@Test
+	public void aPickedHintInTheBoardsLastPixelsHelpsTheCornerCell() {
+		WdgApplication.editor.putInt("coins", 30).commit();
+		PuzzleEngineActivity puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, HintsCategoriesRefillTest.livello(401)).setup().get();
+		PuzzleView v = PuzzleEngineActivity.mPuzzleView;
+		assertTrue(v.mBlockWidth * v.mHBlocks < v.mViewWidth);
+		puzzle.findViewById(R.id.compraaiuto2).performClick();
+		DialogsHelper.sd.findViewById(R.id.sd_ok).performClick();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.mViewWidth - 1, v.mViewHeight - 1, 0));
+		assertEquals(campo("FRASE", 401).replace("|", "").charAt(24), v.Lettere().charAt(24));
+	}
+
+	@Test
+	public void theVowelsHelpFillsABoardSetUpWithNoHintBlock() {
+		WdgApplication.editor.putInt("coins", 50).commit();
+		PuzzleEngineActivity puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, HintsCategoriesRefillTest.livello(1)).setup().get();
+		PuzzleView v = PuzzleEngineActivity.mPuzzleView;
+		v.setGame(puzzle, 0, 0, 3, "WOLFMOUSE", "____M____", "", "ESLUMOFWO", new String[] { "WOLF", "MOUSE" }, false, 2);
+		v.SetOnActionListener(puzzle);
+		puzzle.findViewById(R.id.compraaiuto4).performClick();
+		DialogsHelper.sd.findViewById(R.id.sd_ok).performClick();
+		assertEquals("_O___OU_E", v.Lettere().replaceAll("[^OUE]", "_"));
+	}
+
+	@Test
+	public void theTutorialsLevelsAndItsLevelLeaveNoCursorOpen() {
+		ShadowCloseGuard.reset();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LevelsActivity.class);
+		i.putExtra("GameMode", "EASY");
+		i.putExtra("language", "EN");
+		i.putExtra("goto_tutorial", true);
+		LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		Robolectric.buildActivity(PuzzleEngineActivity.class, shadowOf(levels).getNextStartedActivityForResult().intent).setup();
+		for (Throwable aperto : ShadowCloseGuard.getErrors()) {
+			assertFalse(String.valueOf(aperto), String.valueOf(aperto).contains("Cursor"));
+		}
 	}
 
 	@Test
