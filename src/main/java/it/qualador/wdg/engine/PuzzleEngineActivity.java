@@ -130,6 +130,9 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 		passato.setVisibility(View.INVISIBLE);
 		levelView.setText(getString(R.string.level) + " " + livello);
 		mappa = myDbHelper.DammiLivello(idLivello);
+		// A saved layout that already reads the words is a level solved before, as on a screen
+		// rebuilt from the same intent after the solve.
+		risolto = stato || mappa.getFrase().replace("|", "").equals(mappa.getParziale());
 		Parole = mappa.getFrase().split("\\|");
 		daVisualizzare = new MyTesto[Parole.length];
 		for (int i = 0; i < Parole.length; i++) {

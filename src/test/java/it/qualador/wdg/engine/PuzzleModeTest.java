@@ -152,10 +152,12 @@ public class PuzzleModeTest {
 		for (int[] m : mosse(PuzzleEngineActivity.mPuzzleView.Lettere(), 1)) {
 			sposta(PuzzleEngineActivity.mPuzzleView, m[0], m[1]);
 		}
+		int coins = WdgApplication.settings.getInt("coins", 10);
 		// Its intent still says the level is not solved; the saved layout is the words.
 		puzzle = Robolectric.buildActivity(PuzzleEngineActivity.class, puzzle.getIntent()).setup().get();
 		assertEquals(campo("FRASE", 1).replace("|", ""), PuzzleEngineActivity.mPuzzleView.Lettere());
 		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
+		assertEquals(coins, WdgApplication.settings.getInt("coins", 10));
 	}
 
 	@Test
