@@ -207,7 +207,7 @@ public class GameServer {
 			Utente io = u == null ? null : user(u.nick);
 			if (io == null) return r(0, "Utente non trovato", u);
 			Utente amico = perFacebook(f.get("facebookId"));
-			if (amico == null) return r(0, "Amico non trovato", io);
+			if (amico == null) return r(0, "Amico non trovato", null);
 			if (io.amici == null) io.amici = new LinkedList<String>();
 			if (!io.amici.contains(amico.nick)) io.amici.add(amico.nick);
 			return r(111, "Amico aggiunto", io);

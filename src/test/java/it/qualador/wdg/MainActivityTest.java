@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +41,18 @@ public class MainActivityTest {
 		WdgApplication.editor.putBoolean("VOTATO", true).commit();
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theNickDrawsAtZeroWidth() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View nick = main.findViewById(R.id.am_nome_utente);
+		nick.layout(0, 0, 0, 100);
+		// Drawn on its own thread so that a draw that never ends fails the test instead of hanging it.
+		Thread disegno = new Thread(() -> nick.draw(new Canvas(Bitmap.createBitmap(1, 100, Bitmap.Config.ARGB_8888))));
+		disegno.setDaemon(true);
+		disegno.start();
+		disegno.join(10000);
+		assertFalse(disegno.isAlive());
 	}
 }

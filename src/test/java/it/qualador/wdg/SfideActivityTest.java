@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -26,12 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.gson.Gson;
 
 import gameserver.GameServer;
+import it.qualador.wdg.adapters.PartiteAdapter;
 import it.qualador.wdg.fragments.FragmentInCorso;
+import it.qualador.wdg.mymodels.Partita;
+import it.qualador.wdg.mymodels.Richiesta;
 import it.qualador.wdg.mymodels.Utente;
 import it.qualador.wdg.utils.DialogActivity;
 import it.qualador.wdg.utils.DialogSfidaActivity;
@@ -120,6 +126,34 @@ public class SfideActivityTest {
 		assertEquals("bob", GameServer.requests().get(0).idPlayerDST);
 	}
 
+	@Test
+	public void unAmicoNonAggiuntoLasciaSfidareLAmico() throws Exception {
+		GameServer.start();
+		application.getUtente().setAmici(new LinkedList<String>(Arrays.asList("bob")));
+		SfideActivity a = apri(new Intent().putExtra("daMostrare", R.id.ans_rel_amici));
+		// bob has no Facebook id: the server finds no friend to add and its reply carries no user.
+		riga(a, 0).findViewById(R.id.ra_stellina).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
+		esegui();
+		riga(a, 0).findViewById(R.id.ra_bottone).performClick();
+		esegui();
+		assertEquals(1, GameServer.requests().size());
+		assertEquals("anna", GameServer.requests().get(0).idPlayerSRC);
+	}
+
+	@Test
+	public void unaRigaRiusataPerUnaRichiestaNonTieneDidascaliaNeAvatarDellaPartita() {
+		SfideActivity a = apri(new Intent());
+		Richiesta richiesta = new Gson().fromJson("{\"idPlayerSRC\":\"bob\",\"lingua\":\"EN\"}", Richiesta.class);
+		Partita finita = new Gson().fromJson("{\"player1\":\"anna\",\"player2\":\"carla\",\"inCorso\":false,\"lingua\":\"EN\"}", Partita.class);
+		PartiteAdapter adapter = new PartiteAdapter(a, R.layout.row_partita_completata,
+				new ArrayList<Object>(Arrays.asList(richiesta, finita)), application.getUtente(), true);
+		ViewGroup lista = (ViewGroup) a.findViewById(R.id.fic_listView);
+		View riga = adapter.getView(0, adapter.getView(1, null, lista), lista);
+		assertEquals(View.VISIBLE, riga.findViewById(R.id.rp_nome).getVisibility());
+		assertFalse(riga.findViewById(R.id.rp_avatar).performClick());
+	}
+
 	private DialogSfidaActivity apriRichiesta(SfideActivity a, int i) {
 		riga(a, i).findViewById(R.id.rp_bottone).performClick();
 		DialogSfidaActivity d = Robolectric.buildActivity(DialogSfidaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -199,6 +233,28 @@ public class SfideActivityTest {
 	}
 
 	@Test
+	public void leStatisticheControUnAvversarioSiAggiornanoERestanoDopoUnaRotazione() throws Exception {
+		GameServer.start();
+		GameServer.Partita vinta = GameServer.addMatch("anna", "bob");
+		vinta.inCorso = false;
+		vinta.vincitore = "anna";
+		ActivityController<SfideActivity> c = Robolectric.buildActivity(SfideActivity.class, new Intent().putExtra("completate", true)).setup();
+		esegui();
+		riga(c.get(), 0).findViewById(R.id.rp_avatar).performClick();
+		esegui();
+		assertEquals("Wins 1;", testiDelGrafico(c.get()));
+
+		GameServer.addMatch("anna", "bob").inCorso = false;
+		c.pause().resume();
+		esegui();
+		assertEquals("Wins 1;Draws 1;", testiDelGrafico(c.get()));
+
+		c.recreate();
+		esegui();
+		assertEquals("Wins 1;Draws 1;", testiDelGrafico(c.get()));
+	}
+
+	@Test
 	public void unaPartitaFinitaMentreLaListaEApertaLaToglie() throws Exception {
 		GameServer.start();
 		GameServer.Partita p = GameServer.addMatch("anna", "bob");
@@ -236,6 +292,20 @@ public class SfideActivityTest {
 		assertTrue(d.isFinishing());
 		SfideActivity a = apri(shadowOf(d).getNextStartedActivity());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.fi_no_session).getVisibility());
+	}
+
+	@Test
+	public void unoSfidanteCheIlServerNonConosceNonFermaIPopup() throws Exception {
+		GameServer.start();
+		Intent pronta = new Intent().putExtra("partita", "{\"player1\":\"anna\",\"player2\":\"zeta\"}").putExtra("messaggio", "ready");
+		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, pronta).setup().get();
+		esegui();
+		assertEquals("zeta", ((TextView) d.findViewById(R.id.ad_sfidante)).getText().toString());
+		Intent richiesta = new Intent().putExtra("richiesta", "{\"id\":5,\"idPlayerSRC\":\"zeta\",\"lingua\":\"EN\"}");
+		DialogSfidaActivity s = Robolectric.buildActivity(DialogSfidaActivity.class, richiesta).setup().get();
+		esegui();
+		assertEquals("zeta", ((TextView) s.findViewById(R.id.ad_sfidante)).getText().toString());
+		assertEquals("21", GameServer.posts().get(GameServer.posts().size() - 1).get("act"));
 	}
 
 	@Test

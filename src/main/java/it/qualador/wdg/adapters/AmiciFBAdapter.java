@@ -197,8 +197,10 @@ public class AmiciFBAdapter extends ArrayAdapter<Utente> {
 					utente.setAmici(new LinkedList<String>());
 				}
 				
-				utente = new Gson().fromJson(result.getExtraData(), Utente.class);
-				if(utente != null){
+				// A reply with no user keeps the current one.
+				Utente aggiornato = new Gson().fromJson(result.getExtraData(), Utente.class);
+				if(aggiornato != null){
+					utente = aggiornato;
 					application.setUtente(utente);
 					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(utente));
 					application.getEditor().commit();
@@ -329,9 +331,10 @@ public class AmiciFBAdapter extends ArrayAdapter<Utente> {
                             if (error instanceof FacebookOperationCanceledException) {
                             } else {
                             }
+                        } else {
+                            application.getAchievementsChallengeChecker().incrementaFbInvites();
+                            application.getAchievementsChallengeChecker().salvaTutto();
                         }
-                        application.getAchievementsChallengeChecker().incrementaFbInvites();
-                        application.getAchievementsChallengeChecker().salvaTutto();
                         dialog = null;
                         dialogAction = null;
                         dialogParams = null;

@@ -148,6 +148,8 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 		nick.setTypeface(WdgApplication.NICK_FONT);
 		TextView didascalia = rvc.getNome();
 		didascalia.setTypeface(WdgApplication.CONFORTA);
+		didascalia.setVisibility(View.VISIBLE);
+		if(rvc.getNotifica() != null) rvc.getNotifica().setVisibility(View.INVISIBLE);
 		Button bottone = rvc.getBottone();
 		bottone.setTypeface(WdgApplication.FACEBOOK);
 
@@ -168,6 +170,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				}
 			});
 			ImageView avatar = rvc.getAvatar();
+			avatar.setOnClickListener(null);
 			if(richiesta.getAvversario() != null){
 				if(richiesta.getAvversario().getAvatar() <= 0 
 						&& richiesta.getAvversario().getFacebookId() != null 

@@ -33,9 +33,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Shows the user's results against one opponent as a pie chart. The opponent's nick comes in
- * through the constructor instead of an arguments Bundle, and the annotation silences the lint
- * check for that.
+ * Shows the user's results against one opponent as a pie chart. The constructor puts the
+ * opponent's nick in the arguments Bundle, which the framework keeps when it recreates the
+ * fragment with the empty constructor; the annotation silences the lint check on the other one.
  */
 @SuppressLint("ValidFragment") public class FragmentStatisticheAvversario extends Fragment {
 
@@ -47,14 +47,20 @@ import org.apache.http.message.BasicNameValuePair;
 	private DefaultRenderer mRenderer;
 	private GraphicalView mChartView;
 
+	public FragmentStatisticheAvversario() {
+	}
+
 	public FragmentStatisticheAvversario(String avversario) {
-		this.avversario = avversario;
+		Bundle argomenti = new Bundle();
+		argomenti.putString("avversario", avversario);
+		setArguments(argomenti);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.frag_stats, container, false);
 		this.utente = ((WdgApplication) getActivity().getApplication()).getUtente();
+		avversario = getArguments().getString("avversario");
 		progressLayout = (LinearLayout) view.findViewById(R.id.fi_progress_layout);
 		((TextView) view.findViewById(R.id.fs_latest_ten)).setTypeface(WdgApplication.CONFORTA);
 		return view;

@@ -168,8 +168,11 @@ public class DialogActivity extends Activity {
 
                 Gson gson = new Gson();
                 // Parses the extra data as an Utente. Its avatar decides between a Facebook
-                // picture and a built-in drawable.
+                // picture and a built-in drawable. An error reply (e.g. an unknown nick) has none.
                 Utente u = gson.fromJson(result.getExtraData(), Utente.class);
+                if (u == null) {
+                    return;
+                }
                 if (u.getAvatar() == -1) {
                     mImageLoader.load(u.getFacebookId(), ivSfidante);
                 } else {

@@ -138,7 +138,8 @@ public class DialogSfidaActivity extends Activity {
 			
 			if(result != null){
 				Utente u = new Gson().fromJson(result.getExtraData(), Utente.class);
-				
+				// an error reply (e.g. an unknown nick) carries no user
+				if(u == null) return;
 				if(u.getAvatar() == -1){
 					if(u.getFacebookId() != null && !u.getFacebookId().equalsIgnoreCase(""))
 					{

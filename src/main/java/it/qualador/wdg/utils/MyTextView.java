@@ -56,7 +56,8 @@ public class MyTextView extends TextView{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(!isInEditMode()){
+		// An empty text (no word without *) has nothing to draw.
+		if(!isInEditMode() && getText().length() > 0){
 
 			passata = getText().toString();
 			
@@ -69,7 +70,7 @@ public class MyTextView extends TextView{
 			p.getTextBounds(passata, 0, passata.length()-1, r);
 			
 			//INIZIO A RISCALARE E RISCALARE FINCHE NON STA DENTRO
-			while(r.width() > getWidth()-PADDING){
+			while(r.width() > getWidth()-PADDING && p.getTextSize() > 0){
 				p.setTextSize(p.getTextSize()-1);
 				r = new Rect();
 				p.getTextBounds(passata, 0, passata.length()-1, r);

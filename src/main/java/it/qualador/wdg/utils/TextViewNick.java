@@ -64,8 +64,9 @@ public class TextViewNick extends TextView {
         Rect r = new Rect();
         paint.getTextBounds(passata, 0, passata.length(), r);
 
-        // shrink the text until it fits the view, right-aligned with a small margin
-        while (r.width() > getWidth() - margine) {
+        // shrink the text until it fits the view, right-aligned with a small margin; a view no
+        // wider than the margin stops at size 0
+        while (r.width() > getWidth() - margine && paint.getTextSize() > 0) {
             paint.setTextSize(paint.getTextSize() - 1);
             r = new Rect();
             paint.getTextBounds(passata, 0, passata.length(), r);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +28,8 @@ import it.qualador.wdg.PuzzleDialogActivity;
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
 import it.qualador.wdg.engine.helpers.DialogsHelper;
+import it.qualador.wdg.utils.MyTesto;
+import it.qualador.wdg.utils.MyTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +131,15 @@ public class PuzzleModeTest {
 		puzzle = apriDallaGriglia(levels.get(), 0); // solved again: no bonus
 		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.passato).getVisibility());
 		assertEquals(15, WdgApplication.settings.getInt("coins", 0));
+	}
+
+	@Test
+	public void theWordsRowDrawsWhenNoWordIsShown() {
+		PuzzleEngineActivity puzzle = apriDallaGriglia(livelli("EASY", "EN").get(), 0);
+		MyTextView parole = (MyTextView) puzzle.findViewById(R.id.my_magic);
+		// Filler tiles (*) are never shown, so the row's text is empty: drawing it must not throw.
+		parole.setTesto(new MyTesto[] { new MyTesto("**") });
+		parole.draw(new Canvas(Bitmap.createBitmap(Math.max(parole.getWidth(), 1), Math.max(parole.getHeight(), 1), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
