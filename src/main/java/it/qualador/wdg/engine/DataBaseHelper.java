@@ -266,11 +266,11 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
        		mappa.setRandom(c.getString(3));
        		mappa.setParziale(c.getString(5));
        		mappa.setId(Long.parseLong(c.getString(4)));
-       	   	// Runs only after every read and the ID parse succeed. On any failure, CasoCorrente
-       	   	// keeps the previous level's words and the returned Mappa may be partly filled.
+       	   	// Runs only after every read and the ID parse succeed; a failure is raised, not returned.
        	   	CasoCorrente=mappa.getFrase();
 		} catch (Exception e) {
-	         	
+			c.close();
+			throw new Error("Error reading level", e);
 		}
     	
     	c.close();
@@ -295,7 +295,8 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
        		mappa.setId(Long.parseLong(c.getString(4)));
        	   	CasoCorrente=mappa.getFrase();
 		} catch (Exception e) {
-	         	
+			c.close();
+			throw new Error("Error reading level", e);
 		}
     	
     	c.close();
