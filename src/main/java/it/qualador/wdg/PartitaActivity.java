@@ -65,8 +65,8 @@ public class PartitaActivity extends Activity implements View.OnClickListener {
 	private BroadcastReceiver nuovoMessaggio = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			RispostaServer r = new Gson().fromJson(intent.getStringExtra("risposta"), RispostaServer.class);
-			if (avversario.equalsIgnoreCase(new Gson().fromJson(r.getMessaggio(), OneComment.class).getMittente()))
+			RispostaServer risposta = new Gson().fromJson(intent.getStringExtra("risposta"), RispostaServer.class);
+			if (avversario.equalsIgnoreCase(new Gson().fromJson(risposta.getMessaggio(), OneComment.class).getMittente()))
 				notifichina.setVisibility(View.VISIBLE);
 		}
 	};

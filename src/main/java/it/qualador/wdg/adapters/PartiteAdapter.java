@@ -119,15 +119,15 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		Object o = (Object)getItem(position);
+		Object elemento = getItem(position);
 		final Richiesta richiesta;
 		final Partita partita;
 		
-		if(o instanceof Richiesta){
-			richiesta = (Richiesta) o;
+		if(elemento instanceof Richiesta){
+			richiesta = (Richiesta) elemento;
 			partita = null;
 		}else{
-			partita = (Partita) o;
+			partita = (Partita) elemento;
 			richiesta = null;
 		}
 
@@ -153,7 +153,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 		Button bottone = rvc.getBottone();
 		bottone.setTypeface(WdgApplication.FACEBOOK);
 
-		if(o instanceof Richiesta){
+		if(elemento instanceof Richiesta){
 			nick.setText(richiesta.getIdPlayerSRC());
 			didascalia.setText(context.getString(R.string.adapter_vuole_sfidarti));
 			bottone.setText(context.getString(R.string.adapter_richiesta));
@@ -163,7 +163,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				public void onClick(View arg0) {
 				
 					Intent i = new Intent(context, DialogSfidaActivity.class);
-					i.putExtra("richiesta", new Gson().toJson((Richiesta)getItem(position)));
+					i.putExtra("richiesta", new Gson().toJson(getItem(position)));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 					
@@ -207,8 +207,8 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 						public void onClick(View arg0) {
 							
 							Intent intent = new Intent(context, PartitaActivity.class);
-							intent.putExtra("partita", new Gson().toJson((Partita)getItem(position)));
-							if((Partita)getItem(position) != null){
+							intent.putExtra("partita", new Gson().toJson(getItem(position)));
+							if(getItem(position) != null){
 								context.startActivity(intent);
 							}
 							
@@ -224,8 +224,8 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 						
 						public void onClick(View arg0) {
 							Intent intent = new Intent(context, PartitaActivity.class);
-							intent.putExtra("partita", new Gson().toJson((Partita)getItem(position)));
-							if((Partita)getItem(position) != null){
+							intent.putExtra("partita", new Gson().toJson(getItem(position)));
+							if(getItem(position) != null){
 								context.startActivity(intent);
 							}
 							
@@ -251,8 +251,8 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 					
 					public void onClick(View arg0) {
 						Intent intent = new Intent(context, PartitaActivity.class);
-						intent.putExtra("partita", new Gson().toJson((Partita)getItem(position)));
-						if((Partita)getItem(position) != null){
+						intent.putExtra("partita", new Gson().toJson(getItem(position)));
+						if(getItem(position) != null){
 							context.startActivity(intent);
 						}
 						

@@ -143,13 +143,13 @@ public class FragmentInCorso extends Fragment {
 	public class PartiteTask extends AsyncTask<Utente, Integer, RispostaServer[]> {
 
 		@Override
-		protected RispostaServer[] doInBackground(Utente... p) {
+		protected RispostaServer[] doInBackground(Utente... utenti) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("act", tipo == R.id.as_rel_completate ? "32" : "14"));
-			params.add(new BasicNameValuePair("nick", p[0].getNick()));
+			params.add(new BasicNameValuePair("nick", utenti[0].getNick()));
 			List<NameValuePair> paramsRichieste = new ArrayList<NameValuePair>();
 			paramsRichieste.add(new BasicNameValuePair("act", "11"));
-			paramsRichieste.add(new BasicNameValuePair("idPlayerDST", p[0].getNick()));
+			paramsRichieste.add(new BasicNameValuePair("idPlayerDST", utenti[0].getNick()));
 			RispostaServer[] risposte = new RispostaServer[2];
 			try {
 				risposte[0] = RestClient.doPostEccezione("http://backend.example/partita", params, RispostaServer.class);
@@ -184,21 +184,21 @@ public class FragmentInCorso extends Fragment {
 			Gson gson = new Gson();
 			List<Object> lista = new ArrayList<Object>();
 			if (risposte[1] != null && risposte[1].getCodice() == 204) {
-				LinkedList<Richiesta> r = gson.fromJson(risposte[1].getExtraData(), new TypeToken<LinkedList<Richiesta>>() {}.getType());
-				LinkedList<Utente> u = gson.fromJson(risposte[1].getMessaggio(), new TypeToken<LinkedList<Utente>>() {}.getType());
-				for (Richiesta q : r)
-					if (q.getId() != BLACKLISTATO && q.getIdPlayerDST().equals(utente.getNick())) {
-						q.setAvversario(cerca(u, q.getIdPlayerSRC()));
-						lista.add(q);
+				LinkedList<Richiesta> richieste = gson.fromJson(risposte[1].getExtraData(), new TypeToken<LinkedList<Richiesta>>() {}.getType());
+				LinkedList<Utente> mittenti = gson.fromJson(risposte[1].getMessaggio(), new TypeToken<LinkedList<Utente>>() {}.getType());
+				for (Richiesta richiesta : richieste)
+					if (richiesta.getId() != BLACKLISTATO && richiesta.getIdPlayerDST().equals(utente.getNick())) {
+						richiesta.setAvversario(cerca(mittenti, richiesta.getIdPlayerSRC()));
+						lista.add(richiesta);
 					}
 			}
 			if (risposte[0].getCodice() == 7 || risposte[0].getCodice() == 12) {
-				LinkedList<Partita> p = gson.fromJson(risposte[0].getExtraData(), new TypeToken<LinkedList<Partita>>() {}.getType());
-				LinkedList<Utente> u = gson.fromJson(risposte[0].getMessaggio(), new TypeToken<LinkedList<Utente>>() {}.getType());
-				for (Partita x : p) {
-					x.setAvversario(cerca(u, x.getPlayer1().equals(utente.getNick()) ? x.getPlayer2() : x.getPlayer1()));
-					if (tipo == R.id.as_rel_completate || mioTurno(x) == (tipo == R.id.as_text_incorso))
-						lista.add(x);
+				LinkedList<Partita> partite = gson.fromJson(risposte[0].getExtraData(), new TypeToken<LinkedList<Partita>>() {}.getType());
+				LinkedList<Utente> avversari = gson.fromJson(risposte[0].getMessaggio(), new TypeToken<LinkedList<Utente>>() {}.getType());
+				for (Partita partita : partite) {
+					partita.setAvversario(cerca(avversari, partita.getPlayer1().equals(utente.getNick()) ? partita.getPlayer2() : partita.getPlayer1()));
+					if (tipo == R.id.as_rel_completate || mioTurno(partita) == (tipo == R.id.as_text_incorso))
+						lista.add(partita);
 				}
 			}
 			int riga = tipo == R.id.as_rel_completate ? R.layout.row_partita_completata : R.layout.row_partita;

@@ -65,7 +65,7 @@ public class FragmentPieGeneral extends Fragment {
 	private void aggiorna() {
 		progressLayout.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
-		new PartiteCompletateTask().execute(utente);
+		new StatisticheTask().execute(utente);
 	}
 
 	
@@ -89,14 +89,13 @@ public class FragmentPieGeneral extends Fragment {
 		aggiorna();
 	}
 
-	public class PartiteCompletateTask extends AsyncTask<Utente, Integer, RispostaServer> {
+	public class StatisticheTask extends AsyncTask<Utente, Integer, RispostaServer> {
 		@Override
-		protected RispostaServer doInBackground(Utente... p) {
-			Utente puser = p[0];
+		protected RispostaServer doInBackground(Utente... utenti) {
 			RispostaServer risposta;
 			List<NameValuePair> parametri = new ArrayList<NameValuePair>();
 			parametri.add(new BasicNameValuePair("act", "28"));
-			parametri.add(new BasicNameValuePair("nick", puser.getNick()));
+			parametri.add(new BasicNameValuePair("nick", utenti[0].getNick()));
 			try {
 				risposta = RestClient.doPostEccezione("http://api.example/utenti", parametri, RispostaServer.class);
 			} catch (IOException e) {

@@ -89,17 +89,16 @@ import org.apache.http.message.BasicNameValuePair;
 	private void aggiorna() {
 		progressLayout.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
-		new PartiteCompletateTask().execute(utente);
+		new StatisticheTask().execute(utente);
 	}
 
-	public class PartiteCompletateTask extends AsyncTask<Utente, Integer, RispostaServer> {
+	public class StatisticheTask extends AsyncTask<Utente, Integer, RispostaServer> {
 		@Override
-		protected RispostaServer doInBackground(Utente... p) {
-			Utente puser = p[0];
+		protected RispostaServer doInBackground(Utente... utenti) {
 			RispostaServer risposta;
 			List<NameValuePair> parametri = new ArrayList<NameValuePair>();
 			parametri.add(new BasicNameValuePair("act", "27"));
-			parametri.add(new BasicNameValuePair("proprio", puser.getNick()));
+			parametri.add(new BasicNameValuePair("proprio", utenti[0].getNick()));
 			// The request carries both nicks, the current user's as proprio and the opponent's as
 			// avversario.
 			parametri.add(new BasicNameValuePair("avversario", avversario));
