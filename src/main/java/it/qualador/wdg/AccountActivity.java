@@ -239,9 +239,8 @@ public class AccountActivity extends Activity {
 
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
-					Session session1 = Session.getActiveSession();
 					// The active session is passed on, not the session given to the callback.
-					onSessionStateChange(session1, state, exception);
+					onSessionStateChange(Session.getActiveSession(), state, exception);
 
 					if (state.isOpened() && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
 						Log.e("state.isOpened()","Quindi?");
@@ -269,7 +268,7 @@ public class AccountActivity extends Activity {
 							if (friendsJSONStringArrayList != null) {
 								ArrayList<GraphUser> friends = new ArrayList<GraphUser>();
 								for (Iterator<String> friendsJSONStringArrayListIterator = friendsJSONStringArrayList.iterator(); friendsJSONStringArrayListIterator.hasNext();) {
-									String friendJSONString = (String) friendsJSONStringArrayListIterator.next();
+									String friendJSONString = friendsJSONStringArrayListIterator.next();
 									friends.add(GraphObject.Factory.create(new JSONObject(friendJSONString), GraphUser.class));
 								}
 								application.setFriends(friends);

@@ -36,7 +36,7 @@ public class EndGameActivity extends Activity {
 	private TextView tempoTv;
 	private TextView punteggioTv;
 	private TextView scoreTv;
-	private TextView numeroMosseTv;
+	private TextView puntiTotaliTv;
 	private ImageView stellina3;
 	private ImageView stellina2;
 	private ImageView stellina1;
@@ -61,15 +61,15 @@ public class EndGameActivity extends Activity {
 		// popup, so the extra must be present there.
 		punteggio = new Gson().fromJson(getIntent().getStringExtra("punteggio"),
 				Punteggio.class);
-		// A missing mode falls back to 1, which is challenge.
-		modalita = getIntent().getIntExtra("modalita", 1);
+		// A missing mode falls back to challenge.
+		modalita = getIntent().getIntExtra("modalita", CocosActivity.MODE_CHALLENGE);
 
 		// Only challenge and time-killer have an init here. Other modes set no layout.
 		switch (modalita) {
-		case 1:
+		case CocosActivity.MODE_CHALLENGE:
 			initChallengeNew();
 			break;
-		case 3:
+		case CocosActivity.MODE_TIMEKILLER:
 			initTimeKiller();
 			break;
 
@@ -99,25 +99,25 @@ public class EndGameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		String m = "";
+		String nomeModalita = "";
 		// An unknown mode is tracked with an empty suffix.
 		switch (modalita) {
-		case 1:
-			m = "challenge";
+		case CocosActivity.MODE_CHALLENGE:
+			nomeModalita = "challenge";
 			break;
-		case 2:
-			m = "puzzle";
+		case CocosActivity.MODE_PUZZLE:
+			nomeModalita = "puzzle";
 			break;
-		case 3:
-			m = "timekiller";
+		case CocosActivity.MODE_TIMEKILLER:
+			nomeModalita = "timekiller";
 			break;
-		case 4:
-			m = "tutorial";
+		case CocosActivity.MODE_TUTORIAL:
+			nomeModalita = "tutorial";
 			break;
 		default:
 			break;
 		}
-		WdgApplication.tracciaActivity("EndGameActivity "+m);
+		WdgApplication.tracciaActivity("EndGameActivity "+nomeModalita);
 	}
 
 	private void initTimeKiller() {
@@ -163,11 +163,11 @@ public class EndGameActivity extends Activity {
 				.toString());
 		stellaColorataTv.setText("" + punteggio.getBonusStella());
 		risolutoreTv.setText("" + punteggio.getBonusRisolutore());
-		numeroMosseTv = (TextView) findViewById(R.id.ed_tv_punti_totali);
+		puntiTotaliTv = (TextView) findViewById(R.id.ed_tv_punti_totali);
 		// The total is the base score plus both bonuses. For example, 120 + 30 + 50 shows 200.
 		int totale = punteggio.getPunteggio()
 				+ punteggio.getBonusRisolutore() + punteggio.getBonusStella();
-		numeroMosseTv.setText("" + totale);
+		puntiTotaliTv.setText("" + totale);
 
 	}
 

@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public final static int NOTIFICA_SFIDA = 200;
 	public final static int NOTIFICA_FINE_ROUND = 201;
-	public final static int NOTIFICA_FINE_PARITA = 202;
+	public final static int NOTIFICA_FINE_PARTITA = 202;
 	public final static int NOTIFICA_VITA = 203;
 	/**
 	 * Both delays are in minutes. The warning fires 585 after scheduling and the forfeit 15 later,
@@ -339,7 +339,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// A read or parse failure, or an empty file (null list, so the loop throws), resets the
 		// block list to empty and writes it back so later reads succeed.
 		try {
-			utentiBloccati = (LinkedList<String>) new Gson()
+			utentiBloccati = new Gson()
 					.fromJson(application.readFromFile("bloccati_5c"),listTypeString);
 			for(String u:utentiBloccati)
 				Log.e("bloccato", "-"+u);
@@ -366,7 +366,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Only IOException is caught here; a JSON parse error propagates to onMessage, which
 			// logs it and drops the message.
 			try {
-				listaMessaggi = (LinkedList<OneComment>) new Gson()
+				listaMessaggi = new Gson()
 						.fromJson(application.readFromFile(nomeFileChat),listTypeMessaggi);
 			} catch (IOException e) {
 				listaMessaggi = new LinkedList<OneComment>();
@@ -567,11 +567,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
-				String s = partita.getPlayer1().equals(
+				String avversario = partita.getPlayer1().equals(
 						application.getUtente().getNick()) ? partita
 						.getPlayer2() : partita.getPlayer1();
 
-				worker.schedule(new RoundTimer(idRound, partita.getId(), s,
+				worker.schedule(new RoundTimer(idRound, partita.getId(), avversario,
 						RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO,
 						TimeUnit.MINUTES);
 				worker.shutdown();
@@ -712,7 +712,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			stackBuilder.addNextIntent(resultIntent);
 
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_FINE_PARITA,
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICA_FINE_PARTITA,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			// Put the PendingIntent into the notification builder
@@ -722,7 +722,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// Builds an notification and issues it.
-			mNotificationManager.notify(NOTIFICA_FINE_PARITA,
+			mNotificationManager.notify(NOTIFICA_FINE_PARTITA,
 					mBuilder.build());
 
 		}

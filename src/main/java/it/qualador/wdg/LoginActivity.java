@@ -239,7 +239,7 @@ public class LoginActivity extends Activity {
 
 			RispostaServer risposta;
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://server.example/utenti",params,RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://server.example/utenti",params,RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
 				pb.dismiss();
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity {
 		}
 		
 		application.aggiornaUtente();
-		setResult(0);
+		setResult(MainActivity.LOGIN);
 		finish();
 		} catch (Exception e) {}
 	}
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity {
 
 			RispostaServer risposta;
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://server.example/utenti",params,RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://server.example/utenti",params,RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
 				cancel(false);

@@ -45,9 +45,9 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(application.getUtente() == null){
-					// Result 301 tells the caller there is no user, instead of opening the account
-					// screen.
-					setResult(301);
+					// CALL_ACTIVITY_LOGIN tells the caller there is no user, instead of opening the
+					// account screen.
+					setResult(MainActivity.CALL_ACTIVITY_LOGIN);
 	        		finish();
 				}else{
 					Intent intent = new Intent(SettingsActivity.this, AccountActivity.class);
@@ -130,8 +130,8 @@ public class SettingsActivity extends Activity {
 			findViewById(R.id.gpiu_logout).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Result 302 asks the caller to handle this logout after the screen closes.
-					setResult(302);
+					// CALL_LOGOUT_GOOGLE asks the caller to handle this logout after the screen closes.
+					setResult(MainActivity.CALL_LOGOUT_GOOGLE);
 	        		finish();
 				}
 			});

@@ -47,7 +47,7 @@ public class TutorialChallengeActivity extends Activity {
 				}
 				else
 				{
-					setResult(301);
+					setResult(MainActivity.CALL_ACTIVITY_LOGIN);
 					finish();
 				}				
 				finish();
