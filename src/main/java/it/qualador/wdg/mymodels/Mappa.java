@@ -68,8 +68,8 @@ public class Mappa {
         return random;
     }
 
-    public void setRandom(String s) {
-        this.random = s;
+    public void setRandom(String random) {
+        this.random = random;
     }
 
 
@@ -87,8 +87,7 @@ public class Mappa {
      */
     @Override
     public String toString(){
-        String s="Id: "+id+", Frase: "+frase+", Aiuto: "+aiuto+", AiutoFisso: "+aiutoFisso+", Random: "+random+", Stato: "+stato;
-        return s;
+        return "Id: "+id+", Frase: "+frase+", Aiuto: "+aiuto+", AiutoFisso: "+aiutoFisso+", Random: "+random+", Stato: "+stato;
     }
 
     public String getAiutoFisso() {

@@ -112,26 +112,26 @@ public class Utente {
         return isAppUser;
     }
 
-    public void setAppUser(boolean b) {
-    	isAppUser=b;
+    public void setAppUser(boolean appUser) {
+    	isAppUser=appUser;
     }
 
 	public boolean isAmico(){
         return isAmico;
     }
 
-    public void setAmico(boolean b) {
-    	isAmico=b;
+    public void setAmico(boolean amico) {
+    	isAmico=amico;
     }
 
 	public String getDevice() {
 		return device;
 	}
-	public void setDevice(String string) {
-		device=string;
+	public void setDevice(String device) {
+		this.device=device;
 	}
-	public void setPressed(boolean b) {
-		pressed=b;
+	public void setPressed(boolean pressed) {
+		this.pressed=pressed;
 	}
 	public boolean isPressed() {
 		return pressed;
@@ -139,8 +139,8 @@ public class Utente {
 	public String getNormalNick() {
 		return normalNick;
 	}
-	public void setNormalNick(String string) {
-		normalNick=string;
+	public void setNormalNick(String normalNick) {
+		this.normalNick=normalNick;
 	}
     public String getNazionalita() {
         return nazionalita;

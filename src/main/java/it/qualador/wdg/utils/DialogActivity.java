@@ -104,9 +104,9 @@ public class DialogActivity extends Activity {
             public void onClick(View v) {
                 // Forwards daMostrare and finishes this popup, so going back from SfideActivity
                 // does not return here.
-                Intent goMain = new Intent(DialogActivity.this, SfideActivity.class);
-                goMain.putExtra("daMostrare", fragmentDaMostrare);
-                startActivity(goMain);
+                Intent goSfide = new Intent(DialogActivity.this, SfideActivity.class);
+                goSfide.putExtra("daMostrare", fragmentDaMostrare);
+                startActivity(goSfide);
                 DialogActivity.this.finish();
             }
         });
@@ -130,15 +130,15 @@ public class DialogActivity extends Activity {
     public class ProfiloTask extends AsyncTask<String, Integer, RispostaServer> {
 
         @Override
-        protected RispostaServer doInBackground(String... partite) {
+        protected RispostaServer doInBackground(String... sfidanti) {
 
             Log.e("ProfiloTask", "doInBackground");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("act", "21"));
-            params.add(new BasicNameValuePair("nick", partite[0]));
+            params.add(new BasicNameValuePair("nick", sfidanti[0]));
             RispostaServer ris;
             try {
-                ris = (RispostaServer) RestClient.doPostEccezione("http://api.example/utenti", params, RispostaServer.class);
+                ris = RestClient.doPostEccezione("http://api.example/utenti", params, RispostaServer.class);
 
             } catch (IOException e) {
                 // cancel(false) makes AsyncTask call onCancelled instead of onPostExecute. The -1

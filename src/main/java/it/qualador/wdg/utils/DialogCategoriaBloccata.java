@@ -2,6 +2,7 @@ package it.qualador.wdg.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -24,8 +25,8 @@ public class DialogCategoriaBloccata extends Dialog {
     public DialogCategoriaBloccata(Context context, String messaggio) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background is visible.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the layout's own background is visible.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_categoria_bloccata);
         setCancelable(false);
         ok = (Button) findViewById(R.id.sd_ok);

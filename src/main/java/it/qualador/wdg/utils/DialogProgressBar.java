@@ -3,6 +3,7 @@ package it.qualador.wdg.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -22,7 +23,7 @@ public class DialogProgressBar extends Dialog implements DialogInterface.OnCance
     public DialogProgressBar(Context context, String msg) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_progress);
         setCancelable(false);
         progressBar = (ProgressBar) findViewById(R.id.dp_progressbar);

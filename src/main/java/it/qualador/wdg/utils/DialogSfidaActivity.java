@@ -47,8 +47,8 @@ public class DialogSfidaActivity extends Activity {
 
 		//CARICO DATI
 		Intent i = getIntent();
-		String messaggio = i.getStringExtra("richiesta");
-		richiesta = new Gson().fromJson(messaggio,Richiesta.class);
+		String jsonRichiesta = i.getStringExtra("richiesta");
+		richiesta = new Gson().fromJson(jsonRichiesta,Richiesta.class);
 		
 		ivSfidante = (ImageView)findViewById(R.id.ad_iv_sfidante);
 
@@ -117,7 +117,7 @@ public class DialogSfidaActivity extends Activity {
 
 			RispostaServer risposta;
 			try{
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-server.example/utenti", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-server.example/utenti", params, RispostaServer.class);
 			}catch(IOException e){
 				risposta = new RispostaServer(-1);
 				cancel(false);
@@ -177,14 +177,14 @@ public class DialogSfidaActivity extends Activity {
 		
 		
 		@Override
-		protected RispostaServer doInBackground(final Richiesta... sfidanti) {
+		protected RispostaServer doInBackground(final Richiesta... richieste) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("act", "16"));
-			params.add(new BasicNameValuePair("id", sfidanti[0].getId()+""));
+			params.add(new BasicNameValuePair("id", richieste[0].getId()+""));
 
 			RispostaServer risposta;
 			try{
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-server.example/richieste", params,RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-server.example/richieste", params,RispostaServer.class);
 			}catch(IOException e){
 				risposta = new RispostaServer(-1);
 				cancel(false);
@@ -222,14 +222,14 @@ public class DialogSfidaActivity extends Activity {
 		}
 		
 		@Override
-		protected RispostaServer doInBackground(final Richiesta... sfidanti) {
+		protected RispostaServer doInBackground(final Richiesta... richieste) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("act", "20"));
-			params.add(new BasicNameValuePair("id", sfidanti[0].getId()+""));
+			params.add(new BasicNameValuePair("id", richieste[0].getId()+""));
 
 			RispostaServer risposta;
 			try{
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-server.example/richieste", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-server.example/richieste", params, RispostaServer.class);
 			}catch(IOException e){
 				risposta = new RispostaServer(-1);
 				cancel(false);

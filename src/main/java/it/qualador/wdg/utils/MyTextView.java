@@ -32,13 +32,13 @@ public class MyTextView extends TextView{
 	}
 	
 	public boolean setTesto(MyTesto[] testo){
-		String tmp = "";
+		String testoCompleto = "";
 		boolean devoSuonare = false;
 		this.testo = testo;
 		
 		for(int i = 0; i < testo.length; i++){
 			if(!testo[i].getTesto().contains("*")){
-				tmp+=testo[i].getTesto()+"_";
+				testoCompleto+=testo[i].getTesto()+"_";
 				if(testo[i].getColore() == Color.GREEN)
 				{
 					if(!testo[i].isSuonato()){
@@ -49,7 +49,7 @@ public class MyTextView extends TextView{
 			}
 		}
 		
-		setText(tmp.trim());
+		setText(testoCompleto.trim());
 		invalidate();
 		return devoSuonare;
 	}

@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 public class RestClient {
 
 	public static <T> T doPostEccezione(String postURL, List<NameValuePair> parametri, Class<T> classe) throws IOException, ClientProtocolException, UnknownHostException {
-		Object o = null;
+		Object risultato = null;
 		final HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(postURL);
 		
@@ -49,12 +49,12 @@ public class RestClient {
 			String daConsumare = EntityUtils.toString(resEntity);
 
 			try {
-				o = new Gson().fromJson(daConsumare, classe);
+				risultato = new Gson().fromJson(daConsumare, classe);
 			} catch (Exception e) {
-				o = new RispostaServer(-2);
+				risultato = new RispostaServer(-2);
 			}
 		}
 
-		return (T) o;
+		return (T) risultato;
 	}
 }

@@ -2,6 +2,7 @@ package it.qualador.wdg.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -26,12 +27,12 @@ public class StandardDialog extends Dialog {
     private TextView monete = null;
     private LinearLayout coin = null;
 
-    public StandardDialog(Context context, String messaggio, boolean okText, boolean koText) {
+    public StandardDialog(Context context, String messaggio, boolean mostraOk, boolean mostraKo) {
         super(context);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_standard);
         this.setCancelable(false);
         this.ok = (Button) this.findViewById(R.id.sd_ok);
@@ -43,16 +44,16 @@ public class StandardDialog extends Dialog {
         this.setStandardListeners();
         this.testo.setText(messaggio);
         // GONE rather than INVISIBLE, so a hidden button takes no space in the layout.
-        if (!okText)
+        if (!mostraOk)
             this.ok.setVisibility(View.GONE);
-        if (!koText)
+        if (!mostraKo)
             this.cancel.setVisibility(View.GONE);
     }
 
-    public StandardDialog(Context context, String messaggio, String okStr, String koStr, boolean okText, boolean koText) {
+    public StandardDialog(Context context, String messaggio, String okStr, String koStr, boolean mostraOk, boolean mostraKo) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_standard);
         this.setCancelable(false);
         this.ok = (Button) this.findViewById(R.id.sd_ok);
@@ -65,9 +66,9 @@ public class StandardDialog extends Dialog {
         this.testo.setTypeface(WdgApplication.CONFORTA);
         this.setStandardListeners();
         this.testo.setText(messaggio);
-        if (!okText)
+        if (!mostraOk)
             this.ok.setVisibility(View.GONE);
-        if (!koText)
+        if (!mostraKo)
             this.cancel.setVisibility(View.GONE);
     }
 
@@ -78,7 +79,7 @@ public class StandardDialog extends Dialog {
     public StandardDialog(Context context, int resContentView) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(resContentView);
         this.setCancelable(false);
         this.ok = (Button) this.findViewById(R.id.sd_ok);
@@ -98,7 +99,7 @@ public class StandardDialog extends Dialog {
     public StandardDialog(Context context, int resContentView, int resAvatar, int quanteMonete) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(resContentView);
         this.setCancelable(false);
         this.ok = (Button) this.findViewById(R.id.sd_ok);
