@@ -145,13 +145,13 @@ public class SceltaAvatarActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							int saldo = application.getSettings().getInt("coins", 0); 
+							int coins = application.getSettings().getInt("coins", 0); 
 							// An exact balance is enough: 150 coins buys a 150 avatar and leaves
 							// 0.
-							boolean acquistabile = (avatarValue[quale] <= saldo) ? true : false;
+							boolean acquistabile = (avatarValue[quale] <= coins) ? true : false;
 							
 							if (acquistabile) {
-								PrefsHelper.putint("coins", saldo - avatarValue[quale], WdgApplication.editor);
+								PrefsHelper.putint("coins", coins - avatarValue[quale], WdgApplication.editor);
 								
 								Helper.playSound(WdgApplication.settings.getBoolean("soundfx", true),
 										audioManager, mSoundPool, cash);
