@@ -80,7 +80,7 @@ public class CategoryActivity extends Activity{
 
 		tvCategoria.setText(Categoria.getCategoriaById(categoria,getResources()));
 
-		ivCategoria.setImageResource(Categoria.getCategoria(categoria, false));
+		ivCategoria.setImageResource(Categoria.getIconaCategoria(categoria, false));
 
 		griglia=(GridView) findViewById(R.id.gridview);
 

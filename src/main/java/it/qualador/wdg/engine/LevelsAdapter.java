@@ -133,7 +133,7 @@ public class LevelsAdapter extends ArrayAdapter<Level>{
 			else
 				mainRel.setBackgroundColor(context.getResources().getColor(R.color.player_2));
 
-			categoria.setImageResource(Categoria.getCategoria(
+			categoria.setImageResource(Categoria.getIconaCategoria(
 					livello.getIdCategoria(), true));
 
 			// The icon is two thirds of the tile side, rounded down by integer division, e.g. 150

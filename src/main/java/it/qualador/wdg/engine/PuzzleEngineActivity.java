@@ -47,7 +47,7 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 	// Shows the coins as plain integer text: DialogsHelper parses it.
 	public static TextView totcoins;
 	public static TextView revealhint;
-	public static LinearLayout helplalayout;
+	public static LinearLayout helpLayout;
 	public static View compraaiuto3;
 	public static View compraaiuto4;
 	public static View compraaiuto5;
@@ -90,7 +90,7 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 		levelView = (TextView) findViewById(R.id.levelView);
 		totcoins = (TextView) findViewById(R.id.totcoins);
 		revealhint = (TextView) findViewById(R.id.revealhint);
-		helplalayout = (LinearLayout) findViewById(R.id.helplayout);
+		helpLayout = (LinearLayout) findViewById(R.id.helplayout);
 		compraaiuto3 = findViewById(R.id.compraaiuto3);
 		compraaiuto4 = findViewById(R.id.compraaiuto4);
 		compraaiuto5 = findViewById(R.id.compraaiuto5);
@@ -218,8 +218,8 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 	 * Each move: the layout is saved (not on a solved level), the words are shown, a right word is
 	 * locked, and all words right finish the level.
 	 */
-	public void onModify(String Testo, Boolean autolock, Boolean Starda) {
-		if (!Starda && !risolto) {
+	public void onModify(String Testo, Boolean autolock, Boolean FirstRun) {
+		if (!FirstRun && !risolto) {
 			myDbHelper.updateParziale(mappa.getId(), Testo, -1);
 		}
 		Integer[] punti = myDbHelper.VerificaPunti(Testo, 2).get(0);

@@ -1049,9 +1049,9 @@ public class PuzzleView extends View {
 	protected void mostraAiuti() {
 		// Mostra il pop-up di aiuto o i pulsanti
 		if (PuzzleEngineActivity.m_settings.getInt("tutorial",0)< 2){
-			PuzzleEngineActivity.helplalayout.setVisibility(View.VISIBLE);
+			PuzzleEngineActivity.helpLayout.setVisibility(View.VISIBLE);
 		}else{
-			PuzzleEngineActivity.helplalayout.setVisibility(View.GONE);
+			PuzzleEngineActivity.helpLayout.setVisibility(View.GONE);
 			if (PuzzleEngineActivity.m_settings.getBoolean("fblogin", false)==true){
 				PuzzleEngineActivity.compraaiuto3.setVisibility(View.VISIBLE);
 			}else{
@@ -1065,7 +1065,7 @@ public class PuzzleView extends View {
 	}
 
 	protected void casellaBloccata() {
-		PuzzleEngineActivity.helplalayout.setVisibility(View.INVISIBLE);
+		PuzzleEngineActivity.helpLayout.setVisibility(View.INVISIBLE);
 		
 		
 		Toast toast = Toast
@@ -1112,7 +1112,7 @@ public class PuzzleView extends View {
 
 		void onHint(String StrBlocchi);
 
-		void onModify(String StrLettere, Boolean autolock, Boolean Starda);
+		void onModify(String StrLettere, Boolean autolock, Boolean FirstRun);
 
 		void onSwap(PuzzleView view);
 

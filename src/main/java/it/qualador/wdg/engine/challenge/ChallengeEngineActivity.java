@@ -45,7 +45,9 @@ import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 import it.qualador.fivecolors.library.RispostaServer;
+import it.qualador.wdg.CocosActivity;
 import it.qualador.wdg.EndGameActivity;
+import it.qualador.wdg.GCMIntentService;
 import it.qualador.wdg.MainActivity;
 import it.qualador.wdg.PartitaActivity;
 import it.qualador.wdg.R;
@@ -113,7 +115,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 	public static TextView revealhint;
 	public static SoundPool mSoundPool;
 	public static RelativeLayout RLHint;
-	public static LinearLayout helplalayout;
+	public static LinearLayout helpLayout;
 	public static AudioManager audioManager;
 	private static CustomProgressBar progressbar;
 	String AiutoCorrente;
@@ -270,7 +272,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 		attivaDisattivaAiuti();
 
-		slideAnimationRL(helplalayout, R.anim.overshoot);
+		slideAnimationRL(helpLayout, R.anim.overshoot);
 		if (!WdgApplication.IS_PREMIUM) {
 			moPubView = new MoPubView(this);
 			if (CompatibilityUtil.isTablet(this)) {
@@ -353,7 +355,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		mInterstitial.load();
 	}
 
-	public void normalizzaMappa(int x) {
+	public void normalizzaMappa(int numeroCelle) {
 		if (mappa.getLunghezza() == 9) {
 
 			if (mappa.getLunghezza() == 16) {
@@ -366,8 +368,8 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		mappa.setFrase(mappa.getFrase() + '|');
 		mappa.setFrase('|' + mappa.getFrase());
 
-		// Pad alternately at the end and at the start until the map has x cells
-		while (mappa.getLunghezza() < x) {
+		// Pad alternately at the end and at the start until the map has numeroCelle cells
+		while (mappa.getLunghezza() < numeroCelle) {
 
 			if (inizio) {
 				mappa.setLunghezza(mappa.getLunghezza() + 1);
@@ -393,8 +395,8 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 	}
 
 	public void onClick(View v) {
-		AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f);
-		fadeIn.setDuration(1000);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(1000);
 		switch (v.getId()) {
 		case R.id.compraaiuto:
 			if (aiutiPrimaLettera < numeroRound) {
@@ -406,7 +408,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 					play_pause.performClick();
 					valoreAiutoUno.setText("-" + COSTO_AIUTO_FIRST_LETTER[numeroRound - 1]);
 					valoreAiutoUno.setVisibility(View.VISIBLE);
-					fadeIn.setAnimationListener(new Animation.AnimationListener() {
+					fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -421,7 +423,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 							valoreAiutoUno.setVisibility(View.INVISIBLE);
 						}
 					});
-					valoreAiutoUno.startAnimation(fadeIn);
+					valoreAiutoUno.startAnimation(fadeOut);
 				}
 			}
 
@@ -434,7 +436,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 					aiutiMirati++;
 					valoreAiutoDue.setText("-" + COSTO_AIUTO_SPECIFICA_LETTERA[numeroRound - 1]);
 					valoreAiutoDue.setVisibility(View.VISIBLE);
-					fadeIn.setAnimationListener(new Animation.AnimationListener() {
+					fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -449,7 +451,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 							valoreAiutoDue.setVisibility(View.INVISIBLE);
 						}
 					});
-					valoreAiutoDue.startAnimation(fadeIn);
+					valoreAiutoDue.startAnimation(fadeOut);
 					aggiornaTimer();
 				}
 			}
@@ -487,7 +489,6 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 	Boolean skipsound = false;
 	public int duratapreview = 1;
-	private static final int MEDIO = 1;
 	public int giftizcounter = 0;
 	public String solv = "";
 	public String soluzvic = "";
@@ -512,7 +513,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 	public void createui() {
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		helplalayout = (LinearLayout) findViewById(R.id.helplayout);
+		helpLayout = (LinearLayout) findViewById(R.id.helplayout);
 		revealhint = (TextView) findViewById(R.id.revealhint);
 		revealhint.setTypeface(WdgApplication.CONFORTA);
 
@@ -583,7 +584,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 		Bitmap bm = Bitmap.createScaledBitmap(image, mPuzzleWidth, mPuzzleHeight, false);
 
-		if (modalita == MEDIO) {
+		if (modalita == CocosActivity.MODE_CHALLENGE) {
 
 			int GameType = (int) Math.sqrt(mappa.getLunghezza());
 
@@ -683,11 +684,9 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		int Corrette = 0;
 		String StVerifica = "";
 		int TipoPunteggio = 2;
-		String St = mChallengeView.Lettere();
-		ArrayList<Integer[]> list = VerificaPunti(St, TipoPunteggio, mappa.getFrase());
+		ArrayList<Integer[]> Risultati = VerificaPunti(mChallengeView.Lettere(), TipoPunteggio, mappa.getFrase());
 
 		try {
-			ArrayList<Integer[]> Risultati = list;
 
 			int Inizio = 0;
 			int Fine = 0;
@@ -745,16 +744,16 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 		// Generazione dell'array contenente le Parole (Soluzione)
 
-		String s1 = casoCorrente;
+		String soluzione = casoCorrente;
 
 		if (casoCorrente.contains("*")) {
 
-			s1 = casoCorrente.substring(0, casoCorrente.lastIndexOf("|"));
+			soluzione = casoCorrente.substring(0, casoCorrente.lastIndexOf("|"));
 
 		}
 
 		Integer PuntiParolaEsatta = 1;
-		String[] Parole = s1.split("\\|");
+		String[] Parole = soluzione.split("\\|");
 
 		Integer[] VerificaBase = new Integer[Parole.length];
 
@@ -817,7 +816,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		} else {
 			Log.e("FINITO CHALLENGE", "ELSE");
 			revealhint.setVisibility(View.GONE);
-			helplalayout.setVisibility(View.INVISIBLE);
+			helpLayout.setVisibility(View.INVISIBLE);
 			compraaiuto.setOnClickListener(null);
 			compraaiuto2.setOnClickListener(null);
 			play_pause.setOnClickListener(null);
@@ -842,8 +841,8 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 		passato.setBackgroundResource(R.drawable.challenge_end);
 
-		Animation pulse = AnimationUtils.loadAnimation(this, R.anim.flyin);
-		pulse.setAnimationListener(new Animation.AnimationListener() {
+		Animation flyIn = AnimationUtils.loadAnimation(this, R.anim.flyin);
+		flyIn.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationRepeat(Animation a) {
 			}
 
@@ -862,7 +861,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 			}
 		});
-		slideAnimationIV(passato, pulse);
+		slideAnimationIV(passato, flyIn);
 
 		Helper.playSound(m_settings.getBoolean("soundfx", true), audioManager, mSoundPool, winSound);
 		noswapsound = true;
@@ -931,7 +930,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		v.startAnimation(flicker);
 	}
 
-	public void slideAnimation(TextView v, int animxx) {
+	public void slideAnimation(TextView v, int animResId) {
 		if (v != null) {
 			if (v.getVisibility() == View.GONE) {
 				v.setVisibility(View.VISIBLE);
@@ -939,9 +938,9 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 			v.clearAnimation();
 
-			Animation anim3 = AnimationUtils.loadAnimation(this, animxx);
-			anim3.setStartOffset(200);
-			v.startAnimation(anim3);
+			Animation anim = AnimationUtils.loadAnimation(this, animResId);
+			anim.setStartOffset(200);
+			v.startAnimation(anim);
 
 		}
 	}
@@ -960,7 +959,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	private void slideAnimationIV(View v, Animation anim2) {
+	private void slideAnimationIV(View v, Animation anim) {
 		if (v != null) {
 			if (v.getVisibility() == View.GONE) {
 				v.setVisibility(View.VISIBLE);
@@ -968,15 +967,15 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 			v.clearAnimation();
 
-			anim2.setDuration(2200);
-			anim2.setFillAfter(true);
-			anim2.setStartOffset(200);
-			v.startAnimation(anim2);
+			anim.setDuration(2200);
+			anim.setFillAfter(true);
+			anim.setStartOffset(200);
+			v.startAnimation(anim);
 
 		}
 	}
 
-	private void slideAnimationRL(View v, int animxx) {
+	private void slideAnimationRL(View v, int animResId) {
 		if (v != null) {
 			if (v.getVisibility() == View.GONE) {
 				v.setVisibility(View.VISIBLE);
@@ -984,10 +983,10 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 			v.clearAnimation();
 
-			Animation anim2 = AnimationUtils.loadAnimation(this, animxx);
-			anim2.setFillAfter(false);
-			anim2.setStartOffset(200);
-			v.startAnimation(anim2);
+			Animation anim = AnimationUtils.loadAnimation(this, animResId);
+			anim.setFillAfter(false);
+			anim.setStartOffset(200);
+			v.startAnimation(anim);
 
 		}
 	}
@@ -996,7 +995,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case CocosActivity.COCOS_ACTIVITY_NEXT_LEVEL:
 			finish();
 			break;
 
@@ -1042,7 +1041,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			StandardDialog sd = new StandardDialog((Activity) ChallengeEngineActivity.this,
+			StandardDialog sd = new StandardDialog(ChallengeEngineActivity.this,
 					getString(R.string.no_internet), true, false);
 			sd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -1069,7 +1068,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 					int currentRoundIndex = partita.getListaRound().indexOf(p.getIdRound());
 					Long idRound = partita.getListaRound().get(currentRoundIndex + 1);
 					ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-					worker.schedule(new RoundTimer(idRound, avversario, true), 9 * 60 + 45, TimeUnit.MINUTES);
+					worker.schedule(new RoundTimer(idRound, avversario, RoundTimer.AVVERTIMENTO), GCMIntentService.DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
 					worker.shutdown();
 				} catch (Exception e) {
 				}
@@ -1116,11 +1115,11 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(application.getApplicationContext());
 		stackBuilder.addNextIntent(resultIntent);
 		// The notification's id as request code, so no other notification's intent is cancelled.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(201, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(GCMIntentService.NOTIFICA_FINE_ROUND, PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
-		mNotificationManager.notify(201, mBuilder.build());
+		mNotificationManager.notify(GCMIntentService.NOTIFICA_FINE_ROUND, mBuilder.build());
 
 	}
 
@@ -1144,7 +1143,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 				if (avvertimento) {
 					notificaTimer(avversario, avvertimento);
 					ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-					worker.schedule(new RoundTimer(idRound, avversario, false), 10 + 5, TimeUnit.MINUTES);
+					worker.schedule(new RoundTimer(idRound, avversario, RoundTimer.NON_AVVERTIMENTO), GCMIntentService.DELAY_CHIUSURA, TimeUnit.MINUTES);
 					worker.shutdown();
 				} else {
 					notificaTimer(avversario, avvertimento);

@@ -29,7 +29,7 @@ public class ChallengeView extends PuzzleView {
 
 	// The help row holds the hint buttons: a touch brings it back.
 	protected void mostraAiuti() {
-		ChallengeEngineActivity.helplalayout.setVisibility(View.VISIBLE);
+		ChallengeEngineActivity.helpLayout.setVisibility(View.VISIBLE);
 	}
 
 	protected void aiutoScelto() {
@@ -37,7 +37,7 @@ public class ChallengeView extends PuzzleView {
 	}
 
 	protected void casellaBloccata() {
-		ChallengeEngineActivity.helplalayout.setVisibility(View.INVISIBLE);
+		ChallengeEngineActivity.helpLayout.setVisibility(View.INVISIBLE);
 		Toast.makeText(ChallengeEngineActivity.CTX, getResources().getString(R.string.choseunlocked),
 				Toast.LENGTH_LONG).show();
 	}
@@ -52,8 +52,8 @@ public class ChallengeView extends PuzzleView {
 				listener.onHint(StrBlocchi);
 			}
 
-			public void onModify(String StrLettere, Boolean autolock, Boolean Starda) {
-				listener.onModify(StrLettere, autolock, Starda);
+			public void onModify(String StrLettere, Boolean autolock, Boolean FirstRun) {
+				listener.onModify(StrLettere, autolock, FirstRun);
 			}
 
 			public void onSwap(PuzzleView view) {
@@ -67,7 +67,7 @@ public class ChallengeView extends PuzzleView {
 
 		void onHint(String StrBlocchi);
 
-		void onModify(String StrLettere, Boolean autolock, Boolean Starda);
+		void onModify(String StrLettere, Boolean autolock, Boolean FirstRun);
 
 		void onSwap(ChallengeView view);
 	}

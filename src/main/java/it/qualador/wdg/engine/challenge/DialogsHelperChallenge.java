@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.EarnCoinsListActivity;
 import it.qualador.wdg.engine.helpers.Helper;
 import it.qualador.wdg.engine.helpers.PrefsHelper;
@@ -57,10 +58,10 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 	@SuppressLint("NewApi")
 	public static void refilldialog(final Context CTX, int suono){
 		Resources res = CTX.getResources();
-	    // The 15 coins are credited before the dialog appears, so the reward does not depend on
+	    // The coins are credited before the dialog appears, so the reward does not depend on
 	    // pressing OK.
-	    String msg = String.format(res.getString(R.string.refillbonus), 15);
-	    PrefsHelper.aggiungisoldiearncoins(15,CTX);	
+	    String msg = String.format(res.getString(R.string.refillbonus), CoinsConstants.COINS_WAIT_REFILL_BONUS);
+	    PrefsHelper.aggiungisoldiearncoins(CoinsConstants.COINS_WAIT_REFILL_BONUS,CTX);	
 	    Helper.playSound(ChallengeEngineActivity.m_settings.getBoolean("soundfx", true), 
 				ChallengeEngineActivity.audioManager, ChallengeEngineActivity.mSoundPool, suono );
 		helpTObuild(CTX);
@@ -76,12 +77,12 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 	}
 	
 	@SuppressLint("NewApi") 
-	public static void suggestdialog(final Activity CTX,final SharedPreferences.Editor editor2, String times, final int attuale){
+	public static void suggestdialog(final Activity CTX,final SharedPreferences.Editor editor, String times, final int attuale){
 		
 		helpTObuild(CTX);
 		Resources res = CTX.getResources();
 		// The reward amount is formatted into the message, and times is appended after it.
-		String msg = new StringBuilder(String.format(res.getString(R.string.suggdialog),10)).append(times).toString();
+		String msg = new StringBuilder(String.format(res.getString(R.string.suggdialog),CoinsConstants.COINS_SUGGESTION_BONUS)).append(times).toString();
 		
 		
 		Vbuilder.setMessage(msg)
@@ -93,8 +94,8 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 			})
            	.setPositiveButton(CTX.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
-            	((WdgApplication) CTX.getApplication()).daiMonete(10);
-            	PrefsHelper.putint("suggestions", attuale,editor2);
+            	((WdgApplication) CTX.getApplication()).daiMonete(CoinsConstants.COINS_SUGGESTION_BONUS);
+            	PrefsHelper.putint("suggestions", attuale,editor);
          	    Intent marketIntent = new Intent(Intent.ACTION_VIEW, 
          	    		Uri.parse(CTX.getResources().getString(R.string.suggTARGET)));
          	    CTX.startActivity(marketIntent);
@@ -105,11 +106,11 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 	}
 	
 	@SuppressLint("NewApi") 
-	public static void fblikedialog(final Activity CTX,final SharedPreferences.Editor editor2){
+	public static void fblikedialog(final Activity CTX,final SharedPreferences.Editor editor){
 		
 		helpTObuild(CTX);
 		Resources res = CTX.getResources();
-	    String msg = String.format(res.getString(R.string.likefbdialog), 10);
+	    String msg = String.format(res.getString(R.string.likefbdialog), CoinsConstants.COINS_FBLIKE_BONUS);
 		
 		
 		Vbuilder.setMessage(msg)
@@ -121,18 +122,18 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 			})
            	.setPositiveButton(CTX.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
-            	((WdgApplication) CTX.getApplication()).daiMonete(10);
-            	PrefsHelper.putbol("fblike", true,editor2);
-         	    Intent marketIntent = new Intent(Intent.ACTION_VIEW, 
+            	((WdgApplication) CTX.getApplication()).daiMonete(CoinsConstants.COINS_FBLIKE_BONUS);
+            	PrefsHelper.putbol("fblike", true,editor);
+         	    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, 
          	    		Uri.parse("https://www.facebook.com/pages/SampleApp/100000000000000"));
-         	    CTX.startActivity(marketIntent);
+         	    CTX.startActivity(facebookIntent);
            	
              }
              });
 		helpTOclose();
 	}
 	
-	public static void moreappsdialog(final Context CTX, final SharedPreferences.Editor editor2){
+	public static void moreappsdialog(final Context CTX, final SharedPreferences.Editor editor){
 		
 		helpTObuild(CTX);
 		Resources res = CTX.getResources();
@@ -186,7 +187,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 			ChallengeEngineActivity.mChallengeView.DaiAiuto(-2);
 			ChallengeEngineActivity.noswapsound = false;	
 			ChallengeEngineActivity.revealhint.setVisibility(android.view.View.VISIBLE);
-			ChallengeEngineActivity.helplalayout.setVisibility(android.view.View.INVISIBLE);
+			ChallengeEngineActivity.helpLayout.setVisibility(android.view.View.INVISIBLE);
 			ChallengeEngineActivity.noswapsound = false;	
 		}
 		}

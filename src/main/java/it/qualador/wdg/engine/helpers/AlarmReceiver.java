@@ -28,9 +28,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Request code 2 keeps this PendingIntent apart from others that target SplashActivity.
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				con, 2, alarmintent,
-				134217730);
+				PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 		
-		int smalIcon = R.drawable.aaaicon;
+		int smallIcon = R.drawable.aaaicon;
 		Bitmap largeicon = BitmapFactory.decodeResource(con.getResources(),
 				R.drawable.ic_launcher);
 		String title = con.getString(R.string.app_name);
@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		// Tapping the notification removes it.
 		mBuilder.setAutoCancel(true);
-		mBuilder.setSmallIcon(smalIcon); // imposta l'icona
+		mBuilder.setSmallIcon(smallIcon); // imposta l'icona
 		mBuilder.setLargeIcon(largeicon);
 		
 		// setDefaults replaces the flags set above, so the final defaults are lights plus sound.

@@ -41,10 +41,10 @@ public class Categoria {
      * Returns a drawable resource id. When menu is true, the "_menu" variant is returned. NO_CAT
      * and any unknown id both give the launcher icon.
      */
-    public static int getCategoria(int cat, boolean menu) {
+    public static int getIconaCategoria(int cat, boolean menu) {
         int ris = 0;
         switch (cat) {
-            case 0:
+            case NO_CAT:
                 ris = R.drawable.ic_launcher;
                 break;
             case VIPS:

@@ -39,7 +39,7 @@ public class Circlev extends View{
 		super(context, attrs, defStyle);	
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);	
 		// setLayerType exists only from API 11, hence the version check.
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -47,7 +47,7 @@ public class Circlev extends View{
 	public Circlev(Context context, AttributeSet attrs){
 		super(context, attrs);		
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -85,7 +85,7 @@ public class Circlev extends View{
 		mPaint.setShader(sg);    
     	
 		RectF box = new RectF(deltaW,   deltaH, arcSizeW, arcSize);
-		canvas.drawArc(box, 0, (float)sweep, false, mPaint);
+		canvas.drawArc(box, 0, sweep, false, mPaint);
 		
 		//Cerchio con % interna
 		mPaint.reset();
@@ -102,7 +102,7 @@ public class Circlev extends View{
     	mPaint.setTextSize(getResources().getDimension(R.dimen.circlev_textfont));
     	Rect perRect = new Rect();
     	mPaint.setTypeface(WdgApplication.CONFORTA);    	
-    	mPaint.getTextBounds(percent + "%",0,String.valueOf(percent + "%").length(),perRect);
+    	mPaint.getTextBounds(percent + "%",0,(percent + "%").length(),perRect);
     	canvas.drawText(percent + "%",sizeW - perRect.width()/2,sizeH + perRect.height()/2,mPaint);   	
 	}
 	

@@ -23,7 +23,7 @@ public class CirclevInGame extends View{
 	public CirclevInGame(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);	
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);	
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -31,7 +31,7 @@ public class CirclevInGame extends View{
 	public CirclevInGame(Context context, AttributeSet attrs){
 		super(context, attrs);		
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -63,7 +63,7 @@ public class CirclevInGame extends View{
 		mPaint.setShader(sg);    
     	
 		RectF box = new RectF(deltaW,   deltaH, arcSizeW, arcSize);
-		canvas.drawArc(box, 0, (float)sweep, false, mPaint);
+		canvas.drawArc(box, 0, sweep, false, mPaint);
 		
 		//Cerchio interno 
 		mPaint.reset();

@@ -44,7 +44,7 @@ public class DialogsHelper {
 	 */
 	public static void helpTObuild(Context CTX)
 	{
-	    if(android.os.Build.VERSION.SDK_INT < 11) Vbuilder = new AlertDialog.Builder(CTX);
+	    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) Vbuilder = new AlertDialog.Builder(CTX);
 	    else 									  Vbuilder = new AlertDialog.Builder(CTX,AlertDialog.THEME_HOLO_LIGHT);
 	    sd=new StandardDialog(CTX,R.layout.dialog_aiuti);
 	    sd.setCoinVisible(false);
@@ -62,12 +62,11 @@ public class DialogsHelper {
 	@SuppressLint("NewApi")
 	public static void refilldialog(Context CTX,int suono)
 	{
-	    // The 15 here must match the amount granted on the next line.
-	    String msg= String.format((CTX.getResources().getString(R.string.refillbonus)), 15);
+	    String msg= String.format((CTX.getResources().getString(R.string.refillbonus)), CoinsConstants.COINS_WAIT_REFILL_BONUS);
 	    
-		// The 15 coins are granted and the sound plays before any dialog appears, so closing it
+		// The coins are granted and the sound plays before any dialog appears, so closing it
 		// cannot undo the reward.
-		PrefsHelper.aggiungisoldiearncoins(15, CTX);
+		PrefsHelper.aggiungisoldiearncoins(CoinsConstants.COINS_WAIT_REFILL_BONUS, CTX);
 		Helper.playSound(WdgApplication.settings.getBoolean("soundfx",true),
 					 PuzzleEngineActivity.audioManager,
 					 PuzzleEngineActivity.mSoundPool, suono );
@@ -87,13 +86,11 @@ public class DialogsHelper {
 	    helpTOclose();
 	}
 	@SuppressLint("NewApi")
-	public static void suggestdialog(final Activity CTX, final  SharedPreferences.Editor editor2,String times,final int attuale)
+	public static void suggestdialog(final Activity CTX, final  SharedPreferences.Editor editor,String times,final int attuale)
 	{
 	    helpTObuild(CTX);
-	    // The 10 in the text matches daiMonete(10) in the OK listener. The OK click grants coins,
-	    // opens the link and dismisses the dialog.
-	    String suggCTX = String.format(CTX.getResources().getString(R.string.suggdialog), 10);
-	    String msg=suggCTX+times;
+	    // The OK click grants the coins in the text, opens the link and dismisses the dialog.
+	    String msg=String.format(CTX.getResources().getString(R.string.suggdialog), CoinsConstants.COINS_SUGGESTION_BONUS)+times;
 	    sd.setMessaggio(msg);
 	    sd.setCancelable(false);
 	    
@@ -113,9 +110,9 @@ public class DialogsHelper {
 	  	    @Override
 	  		public void onClick(View v) 
 	  		{
-	  	    	((WdgApplication) CTX.getApplication()).daiMonete(10);
+	  	    	((WdgApplication) CTX.getApplication()).daiMonete(CoinsConstants.COINS_SUGGESTION_BONUS);
 	  			// Storing attuale records which suggestion count has been rewarded.
-	  			PrefsHelper.putint("suggestions",attuale,editor2);
+	  			PrefsHelper.putint("suggestions",attuale,editor);
 	  			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CTX.getResources().getString(R.string.suggTARGET)));
 	  			CTX.startActivity(marketIntent);
 	  	    	sd.dismiss();
@@ -127,10 +124,10 @@ public class DialogsHelper {
 	    
 	}
 	@SuppressLint("NewApi")
-	public static void fblogindialog(final Context CTX, final SharedPreferences.Editor editor2)
+	public static void fblogindialog(final Context CTX, final SharedPreferences.Editor editor)
 	{
 	    helpTObuild(CTX);
-	    String msg=String.format(CTX.getResources().getString(R.string.loginfbdialog),20);
+	    String msg=String.format(CTX.getResources().getString(R.string.loginfbdialog),CoinsConstants.COINS_FBLOGIN_BONUS);
 	    sd.setCoinVisible(false);
 	    sd.setMessaggio(msg);
 	    sd.setCancelable(true);
@@ -160,12 +157,12 @@ public class DialogsHelper {
 	    helpTOclose();
 	}
 	@SuppressLint("NewApi")
-	public static void fblikedialog(final Activity CTX, final SharedPreferences.Editor editor2)
+	public static void fblikedialog(final Activity CTX, final SharedPreferences.Editor editor)
 	{
 		
 	    helpTObuild(CTX);
-	    // The 10 in the text matches daiMonete(10). OK marks "fblike" and dismisses the dialog.
-	    String msg=String.format(CTX.getResources().getString(R.string.likefbdialog),10);
+	    // OK grants the coins in the text, marks "fblike" and dismisses the dialog.
+	    String msg=String.format(CTX.getResources().getString(R.string.likefbdialog),CoinsConstants.COINS_FBLIKE_BONUS);
 	    Vbuilder.setMessage(msg);
 	    sd.setMessaggio(msg);
 	    sd.setCancelable(true);
@@ -185,23 +182,23 @@ public class DialogsHelper {
 	  	    @Override
 	  		public void onClick(View v) 
 	  		{
-	  	    	((WdgApplication) CTX.getApplication()).daiMonete(10);
-	  	    	PrefsHelper.putbol("fblike", true, editor2);
-	 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/ExampleGame/100000000000000"));
-	  				CTX.startActivity(marketIntent);
+	  	    	((WdgApplication) CTX.getApplication()).daiMonete(CoinsConstants.COINS_FBLIKE_BONUS);
+	  	    	PrefsHelper.putbol("fblike", true, editor);
+	 			Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/ExampleGame/100000000000000"));
+	  				CTX.startActivity(facebookIntent);
 	  	    	sd.dismiss();
 	  		}
 	  	});
 	    helpTOclose();
 	}
-	public static void  ratedialog(Context CTX, SharedPreferences.Editor editor2)
+	public static void  ratedialog(Context CTX, SharedPreferences.Editor editor)
 	{
-		  // editor2 is not used; RateDialog handles its own state.
+		  // editor is not used; RateDialog handles its own state.
 		  new RateDialog(CTX, false).show();
 	}
-    public static void  moreappsdialog(Context CTX, SharedPreferences.Editor editor2)
+    public static void  moreappsdialog(Context CTX, SharedPreferences.Editor editor)
 	{
-		// Opens the store; editor2 is not used.
+		// Opens the store; editor is not used.
 		Intent intent = new Intent(CTX,StoreActivity.class);
 		CTX.startActivity(intent);
 	}
@@ -351,7 +348,7 @@ public class DialogsHelper {
 	  		{
 	  			PrefsHelper.putint("tutorial", 1, PuzzleEngineActivity.editor);
 	  			
-	  			PuzzleEngineActivity.helplalayout.setVisibility(View.VISIBLE);
+	  			PuzzleEngineActivity.helpLayout.setVisibility(View.VISIBLE);
 	  		  	sd.dismiss();
 	  		}
 	  	});
@@ -380,8 +377,8 @@ public class DialogsHelper {
 		
 		sd.setCancelable(false);
 		
-		// The 20 in the button text matches the daiMoneteNoToast(20) reward below.
-		sd.setOkText(String.format((CTX.getResources().getString(R.string.getbonus)),20));
+		// The button text names the daiMoneteNoToast reward below.
+		sd.setOkText(String.format((CTX.getResources().getString(R.string.getbonus)),CoinsConstants.COINS_TUTORIAL_BONUS));
 		
 		sd.setKoVisible(false);
 		sd.setOkListener(new View.OnClickListener() {
@@ -389,15 +386,15 @@ public class DialogsHelper {
 	  	    @Override
 	  		public void onClick(View v) 
 	  		{
-	  			PuzzleEngineActivity.helplalayout.setVisibility(View.VISIBLE);
-	  			// Only level 4 ends the tutorial, grants 20 coins and returns to the main screen.
-	  			// On other levels the click only shows helplalayout, and the non-cancelable dialog
+	  			PuzzleEngineActivity.helpLayout.setVisibility(View.VISIBLE);
+	  			// Only level 4 ends the tutorial, grants the coins and returns to the main screen.
+	  			// On other levels the click only shows helpLayout, and the non-cancelable dialog
 	  			// stays open.
 	  			if(	PuzzleEngineActivity.mLevel==4)
 	  			{
 	  	 			PrefsHelper.putint("tutorial", 1, PuzzleEngineActivity.editor);
 	  	 			
-	  	 			((WdgApplication) CTX.getApplication()).daiMoneteNoToast(20);
+	  	 			((WdgApplication) CTX.getApplication()).daiMoneteNoToast(CoinsConstants.COINS_TUTORIAL_BONUS);
 	  	 			Animation animami = AnimationUtils.loadAnimation(CTX, R.anim.shake);
 	  				PuzzleEngineActivity.totcoins.startAnimation(animami);
 
@@ -407,8 +404,8 @@ public class DialogsHelper {
 	  	 					PuzzleEngineActivity.audioManager,
 	  	 					PuzzleEngineActivity.mSoundPool, PuzzleEngineActivity.coinSound);
 	  				sd.cancel();
-  	    	    	((Activity) CTX).setResult(1230);//torna al main
-  	    	    	((Activity) CTX).finish();			//chiudi la game activity un livello sopra
+  	    	    	CTX.setResult(1230);//torna al main
+  	    	    	CTX.finish();			//chiudi la game activity un livello sopra
 	  			}
 	  	    	
 	  		}
@@ -501,7 +498,7 @@ public class DialogsHelper {
 	  	    		PrefsHelper.putint("coins", a-costo, PuzzleEngineActivity.editor);
 	 				PuzzleEngineActivity.totcoins.setText(String.valueOf(a-costo));
 	 				PuzzleEngineActivity.revealhint.setVisibility(View.VISIBLE);
-	 				 PuzzleEngineActivity.helplalayout.setVisibility(View.GONE);
+	 				 PuzzleEngineActivity.helpLayout.setVisibility(View.GONE);
 	 			    PuzzleEngineActivity.compraaiuto3.setVisibility(View.GONE);
 	 			    PuzzleEngineActivity.fblog.setVisibility(View.GONE);
 					PuzzleEngineActivity.noswapsound=false;
@@ -802,8 +799,6 @@ public class DialogsHelper {
 	 * The alarm fires AlarmReceiver once, 4 h from now, waking the device.
 	 */
 	public static void fillCoinsNotification(Activity game) {
-		 // Same value as Context.ALARM_SERVICE.
-		 String alarm = "alarm";
 	   	     Calendar calendar = Calendar.getInstance();
 		     
 		     // create an Intent so that we can be alerted
@@ -811,9 +806,9 @@ public class DialogsHelper {
 		     alarmintent.putExtra("title","Title");
 		     PendingIntent sender = PendingIntent.getBroadcast(game.getApplicationContext(),
 		        1, alarmintent , PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
-		     AlarmManager alarams = (AlarmManager)game.getSystemService(alarm);
+		     AlarmManager alarmManager = (AlarmManager)game.getSystemService(Context.ALARM_SERVICE);
 		     //tra 4 ore
-		     alarams.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+(1000 * 60 * 240), sender);
+		     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+(1000 * 60 * 240), sender);
 		}
 	
 }
