@@ -23,7 +23,7 @@ public class GoogleLoginActivity extends Activity implements android.view.View.O
 
 	@Override
 	public void onClick(View v) {
-		setResult(300);
+		setResult(MainActivity.CALL_GOOGLE_LOGIN);
 		finish();
 	}
 	

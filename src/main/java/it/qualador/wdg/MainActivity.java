@@ -51,6 +51,7 @@ import com.google.gson.reflect.TypeToken;
 import it.qualador.fivecolors.library.RispostaServer;
 import it.qualador.wdg.chat.ChatActivity;
 import it.qualador.wdg.engine.DataBaseHelper;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.DialogsHelper;
 import it.qualador.wdg.engine.helpers.Helper;
 import it.qualador.wdg.engine.helpers.PrefsHelper;
@@ -147,10 +148,9 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
     private List<Object> listaPendenti;
     private Effect suonoNotifica;
     private WdgApplication application;
-    private TextView it_2;
+    private TextView ita;
     private TextView en;
     private TextView fr;
-    private int soundtemp;
     private TextView es;
 
     public MainActivity() {
@@ -170,7 +170,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         downScale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scaledown);
         flicker = AnimationUtils.loadAnimation(this, R.anim.button_flicker2);
         en = (TextView) findViewById(R.id.en);
-        it_2 = (TextView) findViewById(R.id.it);
+        ita = (TextView) findViewById(R.id.it);
         fr = (TextView) findViewById(R.id.fr);
         es = (TextView) findViewById(R.id.es);
         WdgApplication.interClicks = 0;
@@ -247,7 +247,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 if (it.qualador.wdg.WdgApplication.settings.getInt("tutorial",0)!=1)
                 {
 
-                    DialogsHelper.tutorialdialog(String.format(getResources().getString(R.string.tipA), 20), MainActivity.this);
+                    DialogsHelper.tutorialdialog(String.format(getResources().getString(R.string.tipA), CoinsConstants.COINS_TUTORIAL_BONUS), MainActivity.this);
                 }
                 else
                 {
@@ -264,12 +264,12 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 Helper.playSound(application.getSettings().getBoolean("soundfx", true), audioManager, mSoundPool, clickSound);
 
                 try {
-                    int isGooglePlayServiceAvilable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-                    if (isGooglePlayServiceAvilable == ConnectionResult.SUCCESS) {
+                    int statoPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+                    if (statoPlayServices == ConnectionResult.SUCCESS) {
                         Intent i = new Intent(MainActivity.this, GoogleLoginActivity.class);
                         startActivityForResult(i, 1000);
                     } else {
-                        GooglePlayServicesUtil.getErrorDialog(isGooglePlayServiceAvilable, MainActivity.this, REAUTH_ACTIVITY_CODE).show();
+                        GooglePlayServicesUtil.getErrorDialog(statoPlayServices, MainActivity.this, REAUTH_ACTIVITY_CODE).show();
                     }
                 } catch (Exception e) {
                 }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         firstTimeTutorial = application.getSettings().getBoolean("goto_tutorial", true);
         if (firstTimeTutorial) {
             DialogsHelper.tutorialdialoglevels(
-            		String.format(getResources().getString(R.string.tipA), 20),
+            		String.format(getResources().getString(R.string.tipA), CoinsConstants.COINS_TUTORIAL_BONUS),
             		this,
             		WdgApplication.settings.getString("language","EN"), "EASY", 100);
         }
@@ -395,8 +395,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 try {
                     String currentFbUserJsonString = savedInstanceState.getString(it.qualador.wdg.WdgApplication.getCurrentFbUserKey());
                     if (currentFbUserJsonString != null) {
-                        GraphUser fbtmp = GraphObject.Factory.create(new JSONObject(currentFbUserJsonString), GraphUser.class);
-                        application.setCurrentFBUser(fbtmp);
+                        application.setCurrentFBUser(GraphObject.Factory.create(new JSONObject(currentFbUserJsonString), GraphUser.class));
                     }
                     ArrayList<String> friendsJSONStringArrayList = savedInstanceState.getStringArrayList(it.qualador.wdg.WdgApplication.getFriendsKey());
                     if (friendsJSONStringArrayList != null) {
@@ -505,11 +504,11 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 }
                 break;
             case CALL_GOOGLE_LOGIN:
-                int isGooglePlayServiceAvilable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-                if (isGooglePlayServiceAvilable == ConnectionResult.SUCCESS) {
+                int statoPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+                if (statoPlayServices == ConnectionResult.SUCCESS) {
                     beginUserInitiatedSignIn();
                 } else {
-                    GooglePlayServicesUtil.getErrorDialog(isGooglePlayServiceAvilable, MainActivity.this, REAUTH_ACTIVITY_CODE).show();
+                    GooglePlayServicesUtil.getErrorDialog(statoPlayServices, MainActivity.this, REAUTH_ACTIVITY_CODE).show();
                 }
                 break;
             case CALL_ACTIVITY_LOGIN:
@@ -630,7 +629,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         if (!gotoSfide && !gotoSfideCompletate && application.getUtente() != null) {
             controllaNotifiche();
         }
-        totcoins.setText(String.valueOf(application.getSettings().getInt("coins", 10)));
+        totcoins.setText(String.valueOf(application.getSettings().getInt("coins", CoinsConstants.COINS_INIT_AT_START)));
         if (WdgApplication.IS_PREMIUM) {
             noAds.setVisibility(View.GONE);
         }
@@ -656,7 +655,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                     extras.putString("request_id", graphRequestIDForSendingUser);
                     gameLaunchedFromDeepLinking = true;
                     for (int i = 0; i < graphRequestIDsForSendingUsers.length; i++) {
-                        fireFirstImageWithRequestID(graphRequestIDsForSendingUsers[i]);
+                        gestisciRichiestaFacebook(graphRequestIDsForSendingUsers[i]);
                     }
 
                 }
@@ -738,7 +737,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         //Dai 20 monete la prima volta
         boolean storegoogle_login = application.getSettings().getBoolean("STORE_GOOGLE_LOGIN", false);
         if (!storegoogle_login) {
-            application.daiMonete(20);
+            application.daiMonete(CoinsConstants.COINS_GOOGLE_LOGIN_BONUS);
             application.putBoolean("STORE_GOOGLE_LOGIN", true);
         }
         findViewById(R.id.ma_roba_google).setVisibility(View.VISIBLE);
@@ -794,11 +793,10 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                         getAppStateClient().loadState(new OnStateLoadedListener() {
                         	
                     		@Override
-							public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
+							public void onStateLoaded(int arg0, int arg1, byte[] datiMonete) {
                     			Log.e("onStateLoaded", "Monete");
                     			try {
-									String temporaneo = new String(arg2);
-                                    int monete = Integer.parseInt(temporaneo);
+                                    int monete = Integer.parseInt(new String(datiMonete));
 									PrefsHelper.putint("coins",monete,WdgApplication.editor);
                                     Log.e("Monete", monete + "");
                                     totcoins.setText(monete + "");
@@ -828,7 +826,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 
     }
 
-    private void fireFirstImageWithRequestID(final String rID) {
+    private void gestisciRichiestaFacebook(final String rID) {
 
         final Session session = Session.getActiveSession();
         Request rS = Request.newGraphPathRequest(session, rID, new Request.Callback() {
@@ -842,15 +840,15 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                         if (response != null) {
                             GraphObject go = response.getGraphObject();
                             go.getProperty("data");
-                            JSONObject temporaneo = (JSONObject) go.getProperty("from");
+                            JSONObject mittente = (JSONObject) go.getProperty("from");
                             try {
-                                cristianoDaNotificare = temporaneo.getString("id");
+                                cristianoDaNotificare = mittente.getString("id");
                             } catch (JSONException e) {
                                 Log.e("FiveColors", e.toString());
                             }
 
                             Request request = Request.newGraphPathRequest(session, cristianoDaNotificare, new Request.Callback() {
-                                private String friendToSmashFirstName;
+                                private String nomeMittente;
 
                                 @Override
                                 public void onCompleted(Response response) {
@@ -860,9 +858,9 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                                     } else if (session == Session.getActiveSession()) {
                                         if (response != null) {
                                             GraphUser user = response.getGraphObjectAs(GraphUser.class);
-                                            friendToSmashFirstName = user.getFirstName();
+                                            nomeMittente = user.getFirstName();
                                         }
-                                        if (friendToSmashFirstName != null) {
+                                        if (nomeMittente != null) {
                                             Request NotificationDeleteRequest = new Request(Session.getActiveSession(), rID + "_" + application.getCurrentFBUser().getId(), new Bundle(), HttpMethod.DELETE, new Request.Callback() {
 
                                                 @Override
@@ -873,7 +871,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                                             });
                                             Request.executeBatchAsync(NotificationDeleteRequest);
                                             new InviaVitaTask().execute(cristianoDaNotificare);
-                                            int coins = application.getSettings().getInt("coins", 10);
+                                            int coins = application.getSettings().getInt("coins", CoinsConstants.COINS_INIT_AT_START);
                                             PrefsHelper.putint("coins", coins + 10, application.getEditor());
                                         }
                                     }
@@ -917,11 +915,10 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                                 getAppStateClient().loadState(new OnStateLoadedListener() {
                                 	
                             		@Override
-									public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
+									public void onStateLoaded(int arg0, int arg1, byte[] datiMonete) {
                             			Log.e("onStateLoaded", "Monete");
                             			try {
-											String temporaneo = new String(arg2);
-                                            int monete = Integer.parseInt(temporaneo);
+                                            int monete = Integer.parseInt(new String(datiMonete));
 											PrefsHelper.putint("coins",monete,WdgApplication.editor);
                                             Log.e("Monete", monete + "");
                                         } catch (Exception e) {
@@ -1023,17 +1020,17 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                     byte[] zippato = zip(input, getExternalCacheDir().getAbsolutePath() + "/zippato.zip");
                     if (getAppStateClient().isConnected() || getAppStateClient().isConnecting()) {
                         getAppStateClient().updateState(SLOT_DB, zippato);
-                        int monete = WdgApplication.settings.getInt("coins", 10);
+                        int monete = WdgApplication.settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START);
                         String bytemonete = Integer.toString(monete);
                         getAppStateClient().updateStateImmediate(new OnStateLoadedListener() {
                         	@Override
-							public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
-								Log.e("onStateLoaded", "Listener " + arg0);
+							public void onStateLoaded(int statusCode, int arg1, byte[] arg2) {
+								Log.e("onStateLoaded", "Listener " + statusCode);
 							}
 							
 							@Override
-							public void onStateConflict(int arg0, String arg1, byte[] arg2, byte[] arg3) {
-								Log.e("onStateConflict" , "Listener " + arg0);
+							public void onStateConflict(int stateKey, String arg1, byte[] arg2, byte[] arg3) {
+								Log.e("onStateConflict" , "Listener " + stateKey);
 							}
 						}, SLOT_COINS, bytemonete.getBytes());
                     }
@@ -1096,7 +1093,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
     }
     
     public void gestionelingua() {
-        it_2.setBackgroundResource(R.drawable.llitoff);
+        ita.setBackgroundResource(R.drawable.llitoff);
         en.setBackgroundResource(R.drawable.llukoff);
         fr.setBackgroundResource(R.drawable.llfroff);
         es.setBackgroundResource(R.drawable.llesoff);
@@ -1112,7 +1109,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         	}
         	else if (Helper.defaultlocale(this).compareTo("IT") == 0)
         	{
-        		it_2.setBackgroundResource(R.drawable.llit);
+        		ita.setBackgroundResource(R.drawable.llit);
         		PrefsHelper.putstring("language","IT",application.getEditor());
         	}
         	else if (Helper.defaultlocale(this).compareTo("FR") == 0)
@@ -1140,7 +1137,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 	        }
 	        else if (currlang.compareTo("IT") == 0)
 	        {
-	        	it_2.setBackgroundResource(R.drawable.llit);
+	        	ita.setBackgroundResource(R.drawable.llit);
 	        }
 	        else if (currlang.compareTo("FR") == 0)
 	        {
@@ -1151,13 +1148,13 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 	        	es.setBackgroundResource(R.drawable.lles);
 	        }
         }
-        it_2.setOnClickListener(new View.OnClickListener() 
+        ita.setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(final View v) 
             {
             	
-            	langbutthelp(it_2,R.drawable.llit,"IT");
+            	langbutthelp(ita,R.drawable.llit,"IT");
             	animateButton(v, new Runnable(){
         										@Override
 												public void run() {}
@@ -1207,25 +1204,24 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
         });
       }
 
-	public void langbutthelp(TextView button, int langaft, String langtag)
+	public void langbutthelp(TextView button, int sfondoSelezionato, String langtag)
 	{
-		int dot = application.getSettings().getInt("tutorial", 0);
-        if (dot == 1)
+		int statoTutorial = application.getSettings().getInt("tutorial", 0);
+        if (statoTutorial == 1)
         {
-        	it_2.setBackgroundResource(R.drawable.llitoff);
+        	ita.setBackgroundResource(R.drawable.llitoff);
         	en.setBackgroundResource(R.drawable.llukoff);
         	fr.setBackgroundResource(R.drawable.llfroff);
         	es.setBackgroundResource(R.drawable.llesoff);
         	
-        	button.setBackgroundResource(langaft);
+        	button.setBackgroundResource(sfondoSelezionato);
         	PrefsHelper.putstring("language",langtag,application.getEditor());
         }
 	}
 	protected void animateButton(final View v, final Runnable r, int soundtoplay) 
 	
 	{
-		soundtemp = soundtoplay;
-		if (soundtemp != 0)
+		if (soundtoplay != 0)
 		{
 			Helper.playSound(application.getSettings().getBoolean("soundfx", true), audioManager, mSoundPool, clickSound);
 			
@@ -1316,7 +1312,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("act", "11"));
                 params.add(new BasicNameValuePair("idPlayerDST", application.getUtente().getNick()));
-                risposta = (RispostaServer) RestClient.doPostEccezione("http://backend.example/richieste", params, RispostaServer.class);
+                risposta = RestClient.doPostEccezione("http://backend.example/richieste", params, RispostaServer.class);
                 return risposta;
             }catch (ConnectTimeoutException e){
                 Log.e("catch?", "TIMEOUT");
@@ -1341,24 +1337,24 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                         case 204:
                             Type ListType = new TypeToken<LinkedList<Richiesta>>() {
                             }.getType();
-                            LinkedList<Richiesta> r = new Gson().fromJson(risposta.getExtraData(), ListType);
+                            LinkedList<Richiesta> richieste = new Gson().fromJson(risposta.getExtraData(), ListType);
                             Type ListTypeUtente = new TypeToken<LinkedList<Utente>>() {
                             }.getType();
-                            LinkedList<Utente> u = new Gson().fromJson(risposta.getMessaggio(), ListTypeUtente);
-                            for (int i = 0; i < r.size(); i++) {
-                                if (r.get(i).getId() != FragmentInCorso.BLACKLISTATO) {
-                                    if (r.get(i).getIdPlayerSRC().equals(application.getUtente().getNick())) {
-                                        for (int j = 0; j < u.size(); j++)
-                                            if (r.get(i).getIdPlayerDST().equals(u.get(j).getNick()))
-                                                r.get(i).setAvversario(u.get(j));
+                            LinkedList<Utente> utenti = new Gson().fromJson(risposta.getMessaggio(), ListTypeUtente);
+                            for (int i = 0; i < richieste.size(); i++) {
+                                if (richieste.get(i).getId() != FragmentInCorso.BLACKLISTATO) {
+                                    if (richieste.get(i).getIdPlayerSRC().equals(application.getUtente().getNick())) {
+                                        for (int j = 0; j < utenti.size(); j++)
+                                            if (richieste.get(i).getIdPlayerDST().equals(utenti.get(j).getNick()))
+                                                richieste.get(i).setAvversario(utenti.get(j));
                                     } else {
-                                        for (int j = 0; j < u.size(); j++)
-                                            if (r.get(i).getIdPlayerSRC().equals(u.get(j).getNick()))
-                                                r.get(i).setAvversario(u.get(j));
+                                        for (int j = 0; j < utenti.size(); j++)
+                                            if (richieste.get(i).getIdPlayerSRC().equals(utenti.get(j).getNick()))
+                                                richieste.get(i).setAvversario(utenti.get(j));
                                     }
                                 }
                             }
-                            listaPendenti.addAll(r);
+                            listaPendenti.addAll(richieste);
                             if (listaPendenti.size()>0)
                             {
                             	Animation pulse = AnimationUtils.loadAnimation(MainActivity.this,R.anim.pulse);
@@ -1385,14 +1381,14 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
     public class PartiteInCorsoTask extends AsyncTask<Utente, Integer, RispostaServer> {
 
         @Override
-        protected RispostaServer doInBackground(Utente... arg0) {
+        protected RispostaServer doInBackground(Utente... utenti) {
             RispostaServer risposta;
-            Utente sfidante = arg0[0];
+            Utente sfidante = utenti[0];
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("act", "14"));
             params.add(new BasicNameValuePair("nick", sfidante.getNick()));
             try {
-                risposta = (RispostaServer) RestClient.doPostEccezione("http://backend.example/partita", params, RispostaServer.class);
+                risposta = RestClient.doPostEccezione("http://backend.example/partita", params, RispostaServer.class);
                 return risposta;
             } catch (IOException e) {
                 risposta = new RispostaServer(-2);
@@ -1413,23 +1409,23 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
                     }.getType();
                     Type ListTypeUtente = new TypeToken<LinkedList<Utente>>() {
                     }.getType();
-                    LinkedList<Partita> p = new Gson().fromJson(risposta.getExtraData(), ListType);
-                    LinkedList<Utente> u = new Gson().fromJson(risposta.getMessaggio(), ListTypeUtente);
+                    LinkedList<Partita> partite = new Gson().fromJson(risposta.getExtraData(), ListType);
+                    LinkedList<Utente> utenti = new Gson().fromJson(risposta.getMessaggio(), ListTypeUtente);
                     try {
-                        for (int i = 0; i < p.size(); i++) {
-                            if (p.get(i).getPlayer1().equals(application.getUtente().getNick())) {
+                        for (int i = 0; i < partite.size(); i++) {
+                            if (partite.get(i).getPlayer1().equals(application.getUtente().getNick())) {
                                 //Sono player 1 - cioe' io sono SRC
-                                for (int j = 0; j < u.size(); j++)
-                                    if (p.get(i).getPlayer2().equals(u.get(j).getNick()))
-                                        p.get(i).setAvversario(u.get(j));
+                                for (int j = 0; j < utenti.size(); j++)
+                                    if (partite.get(i).getPlayer2().equals(utenti.get(j).getNick()))
+                                        partite.get(i).setAvversario(utenti.get(j));
                             } else {
                                 //Sono player 2 - l'avversario e' player 1
-                                for (int j = 0; j < u.size(); j++)
-                                    if (p.get(i).getPlayer1().equals(u.get(j).getNick()))
-                                        p.get(i).setAvversario(u.get(j));
+                                for (int j = 0; j < utenti.size(); j++)
+                                    if (partite.get(i).getPlayer1().equals(utenti.get(j).getNick()))
+                                        partite.get(i).setAvversario(utenti.get(j));
                             }
                         }
-                        listaPendenti.addAll(p);
+                        listaPendenti.addAll(partite);
                         new RichiestePendentiTask().execute(application.getUtente());
                     }
                     catch (Exception e)
@@ -1451,7 +1447,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
             params.add(new BasicNameValuePair("idPlayerDST", sfidanti[0]));
             params.add(new BasicNameValuePair("nick", application.getUtente().getNick()));
             try {
-                risposta = (RispostaServer) RestClient.doPostEccezione("http://backend.example/richieste", params, RispostaServer.class);
+                risposta = RestClient.doPostEccezione("http://backend.example/richieste", params, RispostaServer.class);
             } catch (IOException e) {
                 risposta = new RispostaServer(-1);
                 cancel(false);

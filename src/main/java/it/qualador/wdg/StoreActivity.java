@@ -15,6 +15,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.EarnCoinsListActivity;
 import it.qualador.wdg.engine.helpers.PrefsHelper;
 import it.qualador.wdg.utils.RateDialog;
@@ -103,7 +104,7 @@ public class StoreActivity extends Activity {
 			findViewById(R.id.as_facebook_login_check).setVisibility(View.GONE);
 			findViewById(R.id.as_facebook_login).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.loginfbdialog, 20), true,
+					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.loginfbdialog, CoinsConstants.COINS_FBLOGIN_BONUS), true,
 							true);
 					sd.setOkListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -162,7 +163,7 @@ public class StoreActivity extends Activity {
 			findViewById(R.id.as_like_check).setVisibility(View.GONE);
 			findViewById(R.id.as_like).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.likefbdialog, 10), true,
+					final StandardDialog sd = new StandardDialog(StoreActivity.this, getString(R.string.likefbdialog, CoinsConstants.COINS_FBLIKE_BONUS), true,
 							true);
 					sd.setOkListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -181,7 +182,7 @@ public class StoreActivity extends Activity {
 
 							    public void onFinish() {
 							    	PrefsHelper.putbol(STORE_LIKE, true, application.getEditor());
-									application.daiMonete(10);
+									application.daiMonete(CoinsConstants.COINS_FBLIKE_BONUS);
 							    }
 							}.start();
 							
@@ -242,7 +243,7 @@ public class StoreActivity extends Activity {
 							    	return;
 							    }
 								public void onFinish() {
-									application.daiMonete(10);
+									application.daiMonete(CoinsConstants.COINS_SUGGESTION_BONUS);
 								}
 							}.start();
 						}
@@ -300,25 +301,25 @@ public class StoreActivity extends Activity {
 							sd.dismiss();
 							Session session = Session.getActiveSession();
 							if (session != null && session.isOpened()) {
-								// This dialog shadows the confirm dialog, which is already
-								// dismissed; it only reports the publish outcome.
-								final StandardDialog sd = new StandardDialog(StoreActivity.this, "", true, false);
+								// This dialog only reports the publish outcome; the confirm dialog is
+								// already dismissed.
+								final StandardDialog esitoDialog = new StandardDialog(StoreActivity.this, "", true, false);
 								// Coins and the flag are given only when publishing succeeds. The
 								// row is marked done here because onResume won't rebuild it until
 								// the next resume.
 								if (application.publishStoryOnMyFeed())
 								{
-									application.daiMonete(10);
+									application.daiMonete(CoinsConstants.COINS_PUBLISH_BONUS);
 									application.putBoolean(STORE_SHARE_ON_FB, true);
-									sd.setMessaggio(getString(R.string.post_pubblicato));
+									esitoDialog.setMessaggio(getString(R.string.post_pubblicato));
 									findViewById(R.id.as_share_check).setVisibility(View.VISIBLE);
 									findViewById(R.id.as_share).setOnClickListener(null);
 								}
 								else
 								{
-									sd.setMessaggio(getString(R.string.post_non_pubblicato));
+									esitoDialog.setMessaggio(getString(R.string.post_non_pubblicato));
 								}
-								sd.show();
+								esitoDialog.show();
 							} else {
 								Intent intent = new Intent(StoreActivity.this, MainActivity.class);
 								intent.putExtra("GOTO_LOGIN",true);
@@ -408,7 +409,7 @@ public class StoreActivity extends Activity {
 		if (requestCode == 1001) {
 			application.getEditor().putBoolean("VOTATO", true);
 			application.getEditor().commit();
-			application.daiMonete(30);
+			application.daiMonete(CoinsConstants.COINS_RATE_BONUS);
 			// Both VOTATO and rated_pref are set, so either key reads as rated.
 			PrefsHelper.putbol("rated_pref", true,
 					application.getEditor());

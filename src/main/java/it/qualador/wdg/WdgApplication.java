@@ -47,6 +47,7 @@ import java.util.List;
 
 import it.qualador.fivecolors.library.RispostaServer;
 import it.qualador.wdg.engine.helpers.AchievementsChallengeChecker;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.mymodels.Utente;
 import it.qualador.wdg.utils.Avatar;
 import it.qualador.wdg.utils.FacebookImageLoader;
@@ -253,7 +254,7 @@ public class WdgApplication extends Application {
 	}
 
 	public void daiMoneteNoToast(int monete) {
-		editor.putInt("coins", settings.getInt("coins", 10) + monete).commit();
+		editor.putInt("coins", settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START) + monete).commit();
 	}
 
 	// --- Facebook ---

@@ -1,8 +1,10 @@
 package it.qualador.wdg.utils;
 
+import android.graphics.Color;
+
 public class MyTesto {
 	private String testo;
-	private int colore = 0x00000000;
+	private int colore = Color.TRANSPARENT;
 	private boolean suonato = false;
 	public MyTesto(String testo) {
 		super();

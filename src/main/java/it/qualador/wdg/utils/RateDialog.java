@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.PrefsHelper;
 
 public class RateDialog extends Dialog {
@@ -59,7 +60,7 @@ public class RateDialog extends Dialog {
 				
 				if(!settings.getBoolean("STORE_LIKE", false)){
 					//E' UN DIRETTO STORE: AUMENTO LE COINS
-					PrefsHelper.putint("coins", settings.getInt("coins", 10)+10, editor);		
+					PrefsHelper.putint("coins", settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)+CoinsConstants.COINS_FBLIKE_BONUS, editor);		
 					PrefsHelper.putbol("STORE_LIKE", true, editor);
 				}
 				
@@ -89,7 +90,7 @@ public class RateDialog extends Dialog {
 				editor.putBoolean(RATED_PREF_KEY, true);
 				editor.commit();
 				
-				PrefsHelper.putint("coins", settings.getInt("coins", 10)+30, editor);			
+				PrefsHelper.putint("coins", settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)+CoinsConstants.COINS_RATE_BONUS, editor);			
 				PrefsHelper.putbol("rated_pref", true, editor);
 									
 				
