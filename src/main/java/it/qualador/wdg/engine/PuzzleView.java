@@ -107,7 +107,7 @@ public class PuzzleView extends View {
 
 	public PuzzleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		BitmapEnanche(reusablePaint);
+		BitmapEnhance(reusablePaint);
 		letteraGialla = BitmapFactory.decodeResource(getResources(),
 				R.drawable.lettera_gialla);
 		letteraVerde = BitmapFactory.decodeResource(getResources(),
@@ -133,7 +133,7 @@ public class PuzzleView extends View {
 
 	// WDG
 	public void setGame(Context ctx, int pLarghezza, int pAltezza,
-			int GameType, String formulaVico, String hint,
+			int blocchiPerLato, String formulaVico, String hint,
 			String hint_block, String LivelloSalvato, String[] Parole,
 			Boolean livelloRisolto, int modalita) {
 		Log.e(hint, hint_block);
@@ -162,8 +162,8 @@ public class PuzzleView extends View {
 		// pixels unused.
 		int newsize = (int) (display.getWidth() * 0.9);
 		dp = newsize;
-		// GameType is passed as both width and height, so the board is always square.
-		gestisciboard(GameType, GameType, newsize / GameType, dp, ctx);
+		// blocchiPerLato is passed as both width and height, so the board is always square.
+		gestisciboard(blocchiPerLato, blocchiPerLato, newsize / blocchiPerLato, dp, ctx);
 
 		mIsOnHint = false;
 		// An empty hint_block leaves every cell free for help.
@@ -231,20 +231,20 @@ public class PuzzleView extends View {
 		// cells.
 		setView(LivelloSalvato);
 		VocaliAiutate = 0;
-		for (int ConStop = 0; ConStop < Formula.length(); ConStop++) {
-			String LetteraConst = Formula.substring(ConStop, ConStop + 1);
-			if (!VettoreBlocchi.contains(ConStop)
+		for (int pos = 0; pos < Formula.length(); pos++) {
+			String lettera = Formula.substring(pos, pos + 1);
+			if (!VettoreBlocchi.contains(pos)
 					&& "AEIOU\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u008c\u00d8\u00d9\u00da\u00db\u00dc"
-							.contains(LetteraConst)) {
+							.contains(lettera)) {
 				VocaliAiutate++;
 			}
 		}
 
 		ConsonantiAiutate = 0;
-		for (int VemiStop = 0; VemiStop < Formula.length(); VemiStop++) {
-			String LetteraConst = Formula.substring(VemiStop, VemiStop + 1);
-			if (!VettoreBlocchi.contains(VemiStop)
-					&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(LetteraConst)) {
+		for (int pos = 0; pos < Formula.length(); pos++) {
+			String lettera = Formula.substring(pos, pos + 1);
+			if (!VettoreBlocchi.contains(pos)
+					&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(lettera)) {
 
 				ConsonantiAiutate++;
 			}
@@ -252,12 +252,12 @@ public class PuzzleView extends View {
 
 	}
 
-	private void gestisciboard(int pLarghezza, int pAltezza, int dimenslatolo,
-			Float dimenslatoq, Context ctx) {
-		mViewWidth = dimenslatoq.intValue();
-		mViewHeight = dimenslatoq.intValue();
-		mBlockWidth = dimenslatolo;
-		mBlockHeight = dimenslatolo;
+	private void gestisciboard(int pLarghezza, int pAltezza, int latoTassello,
+			Float latoBoard, Context ctx) {
+		mViewWidth = latoBoard.intValue();
+		mViewHeight = latoBoard.intValue();
+		mBlockWidth = latoTassello;
+		mBlockHeight = latoTassello;
 		mHBlocks = pLarghezza;
 		mVBlocks = pAltezza;
 
@@ -314,7 +314,7 @@ public class PuzzleView extends View {
 				// stays as it is.
 				do {
 					for (int i = 0; i < mBlocks.length; i++) {
-						int randPos = -1;
+						int posTrovata = -1;
 						String CharSalvato = LivelloSalvato.substring(i, i + 1);
 
 						// Moved to another position
@@ -325,21 +325,21 @@ public class PuzzleView extends View {
 								if (!VettoreBlocchi.contains(j)
 										&& VettoreFormula[j]
 												.compareTo(CharSalvato) == 0) {
-									randPos = j;
+									posTrovata = j;
 									break;
 								}
 							}
 							ImageBlock temp = mBlocks[i];
-							mBlocks[i] = mBlocks[randPos];
-							mBlocks[randPos] = temp;
+							mBlocks[i] = mBlocks[posTrovata];
+							mBlocks[posTrovata] = temp;
 
 							// Moved to another position
 							String StrTemp = VettoreFormula[i];
 							String StrTempHint = VettoreAiuti[i];
-							VettoreFormula[i] = VettoreFormula[randPos];
-							VettoreFormula[randPos] = StrTemp;
-							VettoreAiuti[i] = VettoreAiuti[randPos];
-							VettoreAiuti[randPos] = StrTempHint;
+							VettoreFormula[i] = VettoreFormula[posTrovata];
+							VettoreFormula[posTrovata] = StrTemp;
+							VettoreAiuti[i] = VettoreAiuti[posTrovata];
+							VettoreAiuti[posTrovata] = StrTempHint;
 
 						}
 					}
@@ -350,7 +350,7 @@ public class PuzzleView extends View {
 		mFloatPos = -1;
 
 		mSepPaint = new Paint();
-		BitmapEnanche(mSepPaint);
+		BitmapEnhance(mSepPaint);
 		mSepPaint.setStyle(Paint.Style.FILL);
 		mSepPaint.setColor(0x88FFFFFF);
 		mIsFinished = false;
@@ -365,8 +365,8 @@ public class PuzzleView extends View {
 		mOnActionListener = listener;
 
 		String StrLettere = "";
-		for (int LettStop = 0; LettStop < VettoreFormula.length; LettStop++) {
-			StrLettere += VettoreFormula[LettStop];
+		for (int pos = 0; pos < VettoreFormula.length; pos++) {
+			StrLettere += VettoreFormula[pos];
 		}
 
 		if (modalita == 2) {
@@ -399,20 +399,20 @@ public class PuzzleView extends View {
 		// Tipo==-4 Aiuta tutte le consonanti
 
 		VocaliAiutate = 0;
-		for (int ConStop = 0; ConStop < Formula.length(); ConStop++) {
-			String LetteraConst = Formula.substring(ConStop, ConStop + 1);
-			if (!VettoreBlocchi.contains(ConStop)
+		for (int pos = 0; pos < Formula.length(); pos++) {
+			String lettera = Formula.substring(pos, pos + 1);
+			if (!VettoreBlocchi.contains(pos)
 					&& "AEIOU\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u008c\u00d8\u00d9\u00da\u00db\u00dc"
-							.contains(LetteraConst)) {
+							.contains(lettera)) {
 				VocaliAiutate++;
 			}
 		}
 
 		ConsonantiAiutate = 0;
-		for (int VemiStop = 0; VemiStop < Formula.length(); VemiStop++) {
-			String LetteraConst = Formula.substring(VemiStop, VemiStop + 1);
-			if (!VettoreBlocchi.contains(VemiStop)
-					&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(LetteraConst)) {
+		for (int pos = 0; pos < Formula.length(); pos++) {
+			String lettera = Formula.substring(pos, pos + 1);
+			if (!VettoreBlocchi.contains(pos)
+					&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(lettera)) {
 				ConsonantiAiutate++;
 			}
 		}
@@ -420,23 +420,23 @@ public class PuzzleView extends View {
 		switch (Tipo) {
 		case (-4):// Tutte le consonanti
 			ConsonantiAiutate = 0;
-			for (int Vocali = 0; Vocali < Formula.length(); Vocali++) {
-				String LetteraConst = Formula.substring(Vocali, Vocali + 1);
-				if (!VettoreBlocchi.contains(Vocali)
-						&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(LetteraConst)) {
-					DaiAiuto(Vocali);
+			for (int pos = 0; pos < Formula.length(); pos++) {
+				String lettera = Formula.substring(pos, pos + 1);
+				if (!VettoreBlocchi.contains(pos)
+						&& "BCDFGHJKLMNPQRSTVWXYZ\u00d0\u00d1".contains(lettera)) {
+					DaiAiuto(pos);
 					ConsonantiAiutate++;
 				}
 			}
 			return;
 		case (-3):// Tutte le vocali
 			VocaliAiutate = 0;
-			for (int Vocali = 0; Vocali < Formula.length(); Vocali++) {
-				String LetteraConst = Formula.substring(Vocali, Vocali + 1);
-				if (!VettoreBlocchi.contains(Vocali)
+			for (int pos = 0; pos < Formula.length(); pos++) {
+				String lettera = Formula.substring(pos, pos + 1);
+				if (!VettoreBlocchi.contains(pos)
 						&& "AEIOU\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u008c\u00d8\u00d9\u00da\u00db\u00dc"
-								.contains(LetteraConst)) {
-					DaiAiuto(Vocali);
+								.contains(lettera)) {
+					DaiAiuto(pos);
 					VocaliAiutate++;
 				}
 			}
@@ -474,8 +474,8 @@ public class PuzzleView extends View {
 					VettoreAiuti[i] = StrTemp;
 
 					String StrLettere = "";
-					for (int LettStop = 0; LettStop < VettoreFormula.length; LettStop++) {
-						StrLettere += VettoreFormula[LettStop];
+					for (int pos = 0; pos < VettoreFormula.length; pos++) {
+						StrLettere += VettoreFormula[pos];
 					}
 
 					// Locking i right after the swap keeps VettoreBlocchi matching the filled
@@ -515,9 +515,9 @@ public class PuzzleView extends View {
 		// Moved to another position
 		if (CharSalvato.contains("_")) {
 
-			String App1 = mHintBlock.substring(0, Tipo);
-			String app2 = mHintBlock.substring(Tipo + 1);
-			mHintBlock = App1 + lettera + app2;
+			String prima = mHintBlock.substring(0, Tipo);
+			String dopo = mHintBlock.substring(Tipo + 1);
+			mHintBlock = prima + lettera + dopo;
 			int j = 0;
 			while (j < VettoreFormula.length
 					&& (!VettoreFormula[j].equals(lettera) || VettoreBlocchi
@@ -535,8 +535,8 @@ public class PuzzleView extends View {
 			VettoreAiuti[Tipo] = StrTemp;
 
 			String StrLettere = "";
-			for (int LettStop = 0; LettStop < VettoreFormula.length; LettStop++) {
-				StrLettere += VettoreFormula[LettStop];
+			for (int pos = 0; pos < VettoreFormula.length; pos++) {
+				StrLettere += VettoreFormula[pos];
 			}
 
 			VettoreBlocchi.add(Tipo);
@@ -581,15 +581,15 @@ public class PuzzleView extends View {
 	 */
 	public void VMLPassaRisultato(Context ctx, String Messaggio, int valoreOK) {
 
-		float valoreCQ = 0;
-		String[] new_str = Messaggio.split("-");
-		int valoreMAX = (valoreOK * new_str[0].length());
-		for (int i = 0; i < new_str[0].length(); i++) {
-			valoreCQ = valoreCQ
-					+ Float.valueOf(new_str[0].substring(i, (i + 1)));
+		float somma = 0;
+		String[] parti = Messaggio.split("-");
+		int valoreMAX = (valoreOK * parti[0].length());
+		for (int i = 0; i < parti[0].length(); i++) {
+			somma = somma
+					+ Float.valueOf(parti[0].substring(i, (i + 1)));
 		}
 
-		if (valoreCQ == valoreMAX) {
+		if (somma == valoreMAX) {
 
 			mOnActionListener.onFinish(this);
 
@@ -623,20 +623,20 @@ public class PuzzleView extends View {
 
 					// Correggo il numero della parola dell'indice per
 					// assegnare il colore
-					int Parolona = 0;
+					int indiceParola = 0;
 					// Finds the first word whose running total reaches this 1-based cell number.
 					// With totals 3, 8 and 16, cell 4 falls in word 1. Cells past the last total
 					// stay in word 0.
 					for (int ContaParole = 0; ContaParole < ParoleOttimeLung.length; ContaParole++) {
 						if (Indice <= ParoleOttimeLung[ContaParole]) {
-							Parolona = ContaParole;
+							indiceParola = ContaParole;
 							break;
 						}
 					}
 
 					// Even-numbered words are drawn yellow and odd-numbered words green, so
 					// neighbouring words alternate.
-					float Cicci = (Parolona) % 2;
+					float paritaParola = (indiceParola) % 2;
 
 					// A negative delta moves the rect inward, so the background is inset 2 px per
 					// side and the letter tile 7 px.
@@ -650,25 +650,25 @@ public class PuzzleView extends View {
 					float right = ((mBlockWidth * j) + mBlockWidth - deltalivelluzzo);
 					float bottom = (((mBlockHeight * i) + mBlockHeight - deltalivelluzzo));
 
-					float leftF = (float) (mFloatX - mFloatW);
-					float topF = (float) (mFloatY - mFloatH);
+					float leftF = mFloatX - mFloatW;
+					float topF = mFloatY - mFloatH;
 
-					RectF retta = new RectF(left - deltariquadro, top
+					RectF riquadro = new RectF(left - deltariquadro, top
 							- deltariquadro, right + deltariquadro, bottom
 							+ deltariquadro);
 
-					if (Cicci == 0) {
-						canvas.drawBitmap(sfondoGiallo, null, retta,
+					if (paritaParola == 0) {
+						canvas.drawBitmap(sfondoGiallo, null, riquadro,
 								reusablePaint);
 					} else {
-						canvas.drawBitmap(sfondoVerde, null, retta,
+						canvas.drawBitmap(sfondoVerde, null, riquadro,
 								reusablePaint);
 					}
 
 					// The dragged tile is skipped here and drawn in the second pass, so it ends up
 					// above every other cell.
 					if (mFloatPos != pos) {
-						if (Cicci == 0) {
+						if (paritaParola == 0) {
 							canvas.drawBitmap(letteraGialla, null,
 									new Rect((int) left + 7, (int) top + 7,
 											(int) right - 7, (int) bottom - 7),
@@ -717,7 +717,7 @@ public class PuzzleView extends View {
 					}
 
 					// --LETTERE
-					drawLettera(pos, canvas, Cicci != 0 ? true : false);
+					drawLettera(pos, canvas, paritaParola != 0 ? true : false);
 
 					pos++;
 				}
@@ -735,15 +735,15 @@ public class PuzzleView extends View {
 
 						// Correggo il numero della parola dell'indice per
 						// assegnare il colore
-						int Parolona = 0;
+						int indiceParola = 0;
 						for (int ContaParole = 0; ContaParole < ParoleOttimeLung.length; ContaParole++) {
 							if (Indice <= ParoleOttimeLung[ContaParole]) {
-								Parolona = ContaParole;
+								indiceParola = ContaParole;
 								break;
 							}
 						}
 
-						float Cicci = (Parolona) % 2;
+						float paritaParola = (indiceParola) % 2;
 
 						if (livelluzzo == 4 || livelluzzo != 5) {
 						}
@@ -756,10 +756,10 @@ public class PuzzleView extends View {
 
 						// mFloatW and mFloatH keep the offset at which the finger grabbed the
 						// tile, so the tile does not jump to the finger's corner.
-						float leftF = (float) (mFloatX - mFloatW);
-						float topF = (float) (mFloatY - mFloatH);
+						float leftF = mFloatX - mFloatW;
+						float topF = mFloatY - mFloatH;
 
-						if (Cicci == 0) {
+						if (paritaParola == 0) {
 							canvas.drawBitmap(
 									letteraGialla,
 									null,
@@ -785,7 +785,7 @@ public class PuzzleView extends View {
 			if (mFloatPos != -1) {
 
 				reusablePaint.reset();
-				BitmapEnanche(reusablePaint);
+				BitmapEnhance(reusablePaint);
 				int FSize1 = lsize58;
 				// Font size depends on cell count: 16 cells use lsize50, 25 use lsize39, and any
 				// other count uses lsize58.
@@ -828,18 +828,18 @@ public class PuzzleView extends View {
 	 * Column comes from i % mHBlocks and row from i / mHBlocks. Cell 6 on a 4-wide board is drawn
 	 * at x = 2 * mBlockWidth, y = mBlockHeight. The dragged cell is skipped.
 	 */
-	public void drawLettera(int i, Canvas canvas, boolean lvert) {
+	public void drawLettera(int i, Canvas canvas, boolean parolaVerde) {
 
-		int row = i % mHBlocks;
-		int col = i / mHBlocks;
+		int col = i % mHBlocks;
+		int row = i / mHBlocks;
 		float delta = 20;
-		int x = row * mBlockWidth;
-		int y = col * mBlockHeight;
+		int x = col * mBlockWidth;
+		int y = row * mBlockHeight;
 
 		if (i != mFloatPos) {
 
 			reusablePaint.reset();
-			BitmapEnanche(reusablePaint);
+			BitmapEnhance(reusablePaint);
 
 			int FSize = lsize58;
 			switch (Formula.length()) {
@@ -856,7 +856,7 @@ public class PuzzleView extends View {
 			// WdgApplication.height > 800 and width > 480.
 			if (VettoreBlocchi.contains(i)) {
 
-				if (lvert) {
+				if (parolaVerde) {
 					reusablePaint.setColor(getResources().getColor(R.color.verdognolo));// Verde
 																									// scuro
 					if (WdgApplication.height>800 && WdgApplication.width>480){
@@ -969,8 +969,8 @@ public class PuzzleView extends View {
 
 								String StrLettere = "";
 
-								for (int LettStop = 0; LettStop < VettoreFormula.length; LettStop++) {
-									StrLettere += VettoreFormula[LettStop];
+								for (int pos = 0; pos < VettoreFormula.length; pos++) {
+									StrLettere += VettoreFormula[pos];
 								}
 
 								if (modalita == 2) {
@@ -1121,7 +1121,7 @@ public class PuzzleView extends View {
 	/**
 	 * Paint.reset clears these flags, so every reset is followed by this call.
 	 */
-	public void BitmapEnanche(Paint paint) {
+	public void BitmapEnhance(Paint paint) {
 		paint.setFilterBitmap(true);
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);

@@ -53,6 +53,7 @@ import it.qualador.wdg.PartitaActivity;
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
 import it.qualador.wdg.engine.helpers.CirclevInGame;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.Helper;
 import it.qualador.wdg.engine.helpers.PrefsHelper;
 import it.qualador.wdg.mymodels.Mappa;
@@ -536,7 +537,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 		mChallengeView = (ChallengeView) findViewById(R.id.puzzle_view);
 
 		totcoins = (TextView) findViewById(R.id.totcoins);
-		totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
+		totcoins.setText(String.valueOf(m_settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)));
 		totcoins.setTypeface(WdgApplication.CONFORTA);
 
 		RLHint = (RelativeLayout) findViewById(R.id.hintlayout);
@@ -586,7 +587,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 
 		if (modalita == CocosActivity.MODE_CHALLENGE) {
 
-			int GameType = (int) Math.sqrt(mappa.getLunghezza());
+			int blocchiPerLato = (int) Math.sqrt(mappa.getLunghezza());
 
 			String FrasiOrizzontali = mappa.getRandom();
 			String hint = mappa.getAiuto();
@@ -623,7 +624,7 @@ public class ChallengeEngineActivity extends Activity implements View.OnClickLis
 				WidthParole[i] = Math.round(width / LengthTotale * LengthParole[i]);
 
 			}
-			mChallengeView.setGame(this, bm, mBlockWidth, mBlockHeight, GameType, soluz, hint, hint_block,
+			mChallengeView.setGame(this, bm, mBlockWidth, mBlockHeight, blocchiPerLato, soluz, hint, hint_block,
 					FrasiOrizzontali, Parole, false, 1);
 			mChallengeView.SetOnActionListener(this);
 			mChallengeView.invalidate();

@@ -19,11 +19,11 @@ public class ChallengeView extends PuzzleView {
 	}
 
 	public void setGame(Context ctx, Bitmap immagine, int pLarghezza, int pAltezza,
-			int GameType, String formulaVico, String hint,
+			int blocchiPerLato, String formulaVico, String hint,
 			String hint_block, String LivelloSalvato, String[] Parole,
 			boolean livelloRisolto, int modalita) {
 		// Every move goes to onModify, which checks the words: PuzzleView does that in its modalita 2.
-		super.setGame(ctx, pLarghezza, pAltezza, GameType, formulaVico, hint,
+		super.setGame(ctx, pLarghezza, pAltezza, blocchiPerLato, formulaVico, hint,
 				hint_block, LivelloSalvato, Parole, livelloRisolto, 2);
 	}
 
