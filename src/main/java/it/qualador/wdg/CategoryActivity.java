@@ -96,19 +96,19 @@ public class CategoryActivity extends Activity{
 		LinkedList<Level> livelliEffettivi = new LinkedList<Level>();	
 		int percentuale=0;
 		for(int i=0; i<livelli.size(); i++){
-			Level tmp;
-			int statoCategoria=livelli.get(i).getStato();
+			Level livelloEffettivo;
+			int statoLivello=livelli.get(i).getStato();
 			// A state of -1 is left out of the sum. With integer division, a sum of 3 gives
 			// 3*100/6 = 50.
-			if(statoCategoria!=-1){
-				percentuale+=statoCategoria;
+			if(statoLivello!=-1){
+				percentuale+=statoLivello;
 			}
-			tmp=new Level(i+1, i+1, 0,
-					numero, statoCategoria);
+			livelloEffettivo=new Level(i+1, i+1, Categoria.NO_CAT,
+					numero, statoLivello);
 			
 			// Loaded levels are renumbered 1..n in list order, matching the displayed items.
 			livelli.get(i).setNumero(i+1);
-			livelliEffettivi.add(tmp);
+			livelliEffettivi.add(livelloEffettivo);
 		}
 		percentuale=percentuale*100/6;
 		circlev.setPercent(percentuale);
@@ -121,8 +121,8 @@ public class CategoryActivity extends Activity{
 				ViewGroup.LayoutParams lp = griglia.getLayoutParams();
                 // Two rows, each a third of dimensioneGriglia. For example, 900 gives 300 per row
                 // and a height of 600.
-                int n=LevelsActivity.dimensioneGriglia/3;
-				lp.height = n*2;
+                int altezzaRiga=LevelsActivity.dimensioneGriglia/3;
+				lp.height = altezzaRiga*2;
 				griglia.setLayoutParams(lp);
 
 			}
@@ -130,20 +130,20 @@ public class CategoryActivity extends Activity{
 		griglia.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Helper.playSound(WdgApplication.settings.getBoolean("soundfx", true), LevelsActivity.audioManager, mSoundPool, clickSound);
 				Intent i = new Intent(CategoryActivity.this, PuzzleEngineActivity.class);
 
 				// The click position indexes livelli directly because both lists share the same
 				// order.
-				Level l = livelli.get(arg2);
+				Level l = livelli.get(position);
 
-				i.putExtra("level", arg2+1);
-				i.putExtra("posizione", arg2);
+				i.putExtra("level", position+1);
+				i.putExtra("posizione", position);
 				i.putExtra("idLivello", l.getIdLivello());
 				// Only state 1 is passed as true.
-				i.putExtra("state", (boolean)(l.getStato() == 1));
+				i.putExtra("state", l.getStato() == 1);
 				i.putExtra("isCategoria", true);
 				if (lunghezza == 9) {
 					i.putExtra("gamemode", "EASY");

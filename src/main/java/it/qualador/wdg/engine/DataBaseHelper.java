@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import it.qualador.wdg.engine.helpers.Categoria;
 import it.qualador.wdg.mymodels.Mappa;
 
 import java.io.FileOutputStream;
@@ -121,25 +122,25 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	return MaxLiv;
     }
     
-    public int percentuale(String lingua, String mode) {
+    public int sommaStati(String lingua, String mode) {
     	// Returns a plain sum, not scaled to 100. For example, rows with STATO 1, 1, 0 and -1 give
     	// 2.
     	String query="SELECT sum(STATO) FROM FRASI WHERE LINGUA = ? AND STATO != -1 AND IDCLASSE IN (SELECT IDCLASSE FROM CLASSI WHERE CLASSE = ?)";
     	
     	Cursor c = myDataBase.rawQuery(query, new String[] {String.valueOf(lingua), String.valueOf(mode)});
     	c.moveToFirst();
-    	int percentuale = 0;
+    	int sommaStati = 0;
     	
     	try {
-    	percentuale = c.getInt(0);
+    	sommaStati = c.getInt(0);
     	} catch (Exception e) {}
     	
     	c.close();
-    	return percentuale;
+    	return sommaStati;
     }
     
     
-    public int isLevelLocked(int livello, String lingua, String mode) {
+    public int statoLivello(int livello, String lingua, String mode) {
     	
     	String query = "SELECT STATO FROM FRASI WHERE LIVELLI = " + livello + " AND LINGUA = ? AND IDCLASSE IN (SELECT IDCLASSE FROM CLASSI WHERE CLASSE = ?)";
    	 	
@@ -157,7 +158,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	return stato;
     }
     
-public int isLevelLocked(int livello, String lingua, int idCategoria) {
+public int statoLivello(int livello, String lingua, int idCategoria) {
     	
     	String query = "SELECT STATO FROM FRASI WHERE LIVELLI = " + livello + " AND LINGUA = ? AND IDCLASSE = " + idCategoria;
    	 	
@@ -185,7 +186,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
     	try {
     	while (c.moveToNext()) {
     		// The category fields are always 0 here; only ID, LIVELLI and STATO come from the row.
-    		Level l = new Level(c.getInt(c.getColumnIndex("ID")), c.getInt(c.getColumnIndex("LIVELLI")), 0, 0, c.getInt(c.getColumnIndex("STATO")));
+    		Level l = new Level(c.getInt(c.getColumnIndex("ID")), c.getInt(c.getColumnIndex("LIVELLI")), Categoria.NO_CAT, 0, c.getInt(c.getColumnIndex("STATO")));
 		daRitornare.add(l);
 		}
     	}catch (Exception e) {}
@@ -215,7 +216,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 
     	try {
     	while (c.moveToNext()) {
-    		Level l = new Level(c.getInt(c.getColumnIndex("ID")), c.getInt(c.getColumnIndex("LIVELLI")), 0, 0, c.getInt(c.getColumnIndex("STATO")));
+    		Level l = new Level(c.getInt(c.getColumnIndex("ID")), c.getInt(c.getColumnIndex("LIVELLI")), Categoria.NO_CAT, 0, c.getInt(c.getColumnIndex("STATO")));
 		daRitornare.add(l);
 		}
     	}catch (Exception e) {}
@@ -391,9 +392,7 @@ public int isLevelLocked(int livello, String lingua, int idCategoria) {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        String myPath ; 
-        myPath = myDB_PATH;
-    	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+    	myDataBase = SQLiteDatabase.openDatabase(myDB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
  
     }
  

@@ -15,8 +15,8 @@ public class Level {
 	public static final int STATO_LOCKED = 0;
 	public static final int STATO_UNLOCKED = 1;
 	/**
-	 * -1 rows are left out of the sum in DataBaseHelper.percentuale. The same value is returned by
-	 * isLevelLocked when no row matches.
+	 * -1 rows are left out of the sum in DataBaseHelper.sommaStati. The same value is returned by
+	 * statoLivello when no row matches.
 	 */
 	public static final int STATO_PARTIAL = -1;
 	

@@ -14,7 +14,7 @@ import it.qualador.wdg.R;
 public class LevelViewCache {
 
 	private TextView numeroLivello;
-	private RelativeLayout mainReal;
+	private RelativeLayout mainRel;
 	private ImageView categoria;
 	private ImageView visto;
 	private View view;
@@ -32,12 +32,12 @@ public class LevelViewCache {
 		
 	}
 	
-	public RelativeLayout getMainReal () {
+	public RelativeLayout getMainRel () {
 		
-		if (mainReal == null) 
-			mainReal = (RelativeLayout) view.findViewById(R.id.gi_main_rel);
+		if (mainRel == null) 
+			mainRel = (RelativeLayout) view.findViewById(R.id.gi_main_rel);
 		
-		return mainReal;
+		return mainRel;
 	}
 	
 	public ImageView getCategoria() {

@@ -26,6 +26,7 @@ import it.qualador.wdg.R;
 import it.qualador.wdg.StoreActivity;
 import it.qualador.wdg.WdgApplication;
 import it.qualador.wdg.engine.helpers.Categoria;
+import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.Circlev;
 import it.qualador.wdg.engine.helpers.DialogsHelper;
 import it.qualador.wdg.engine.helpers.Helper;
@@ -126,9 +127,9 @@ public class LevelsActivity extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		Intent INTENTO = this.getIntent();
-		GameMode = INTENTO.getStringExtra("GameMode");
-		language = INTENTO.getStringExtra("language");
+		Intent intent = this.getIntent();
+		GameMode = intent.getStringExtra("GameMode");
+		language = intent.getStringExtra("language");
 		GameModeX = GameMode;
 		languageX = language;
 		application = (WdgApplication) this.getApplication();
@@ -220,7 +221,7 @@ livelli = new LinkedList<Level>();
 				
 				// A category id of 0 marks a regular level. Anything else is a header and goes to
 				// the else branch.
-				if(l.getIdCategoria()==0){
+				if(l.getIdCategoria()==Categoria.NO_CAT){
 					  Helper.playSound(m_settings.getBoolean("soundfx", true), audioManager, mSoundPool, clickSound);
 				livelloscelto = position+1;
 				
@@ -260,7 +261,7 @@ livelli = new LinkedList<Level>();
 					int numeroLivelliSbloccatiPrimaCategoria =0;
 					int numeroLivelliCategoria =0;
 						for(int i=0; i<position; i++){
-							if(livelli.get(i).getIdCategoria()==0){
+							if(livelli.get(i).getIdCategoria()==Categoria.NO_CAT){
 								if(livelli.get(i).getStato()==1){
 									numeroLivelliSbloccatiPrimaCategoria++;
 								}
@@ -460,7 +461,7 @@ livelli = new LinkedList<Level>();
 			}
 		});
 		
-		totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));	
+		totcoins.setText(String.valueOf(m_settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)));	
 		
 		levelView.setText(getResources().getString(R.string.chooselevel));
 		levelView.setTypeface(WdgApplication.CONFORTA);
@@ -520,7 +521,7 @@ livelli = new LinkedList<Level>();
 				int numeroLivelliSbloccatiPrimaCategoria =0;
 				int numeroLivelliCategoria =0;
 					for(int p=0; p<i; p++){
-						if(livelli.get(p).getIdCategoria()==0){
+						if(livelli.get(p).getIdCategoria()==Categoria.NO_CAT){
 							if(livelli.get(p).getStato()==1){
 								numeroLivelliSbloccatiPrimaCategoria++;
 							}
@@ -559,7 +560,7 @@ livelli = new LinkedList<Level>();
 				if(sbloccatutto){
 					livelli.get(i).setStato(1);
 				}
-				livelli.get(i).setIdCategoria(0);
+				livelli.get(i).setIdCategoria(Categoria.NO_CAT);
 
 			}
 			
@@ -578,8 +579,8 @@ livelli = new LinkedList<Level>();
 				else{
 					levelsAdapter.clear();
 					try{
-					for(Level elle : livelli){
-						levelsAdapter.add(elle);
+					for(Level livello : livelli){
+						levelsAdapter.add(livello);
 					}
 					}catch (Exception e) {
 					}
@@ -596,7 +597,7 @@ livelli = new LinkedList<Level>();
 				}
 		}
 
-		totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
+		totcoins.setText(String.valueOf(m_settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)));
   
 int superati = 0;
 		
@@ -628,14 +629,14 @@ interstitialcounter++;
 		Boolean risolto = true;
 		// Skips locked levels and saves each step to next_tutorial, so a later tutorial run
 		// resumes from the same point.
-		while(myDbHelper.isLevelLocked(livelloscelto, language, GameMode)==1){
+		while(myDbHelper.statoLivello(livelloscelto, language, GameMode)==1){
 			livelloscelto++;
 			application.getEditor().putInt("next_tutorial", livelloscelto);
 			application.getEditor().commit();
 		l = livelli.get(livelloscelto-1);
 		}
 			// After the loop the level is not locked, so state is always false here.
-			if(myDbHelper.isLevelLocked(livelloscelto, language, GameMode)!=1) risolto = false;
+			if(myDbHelper.statoLivello(livelloscelto, language, GameMode)!=1) risolto = false;
 		
 		Intent i;
 		
@@ -676,7 +677,7 @@ interstitialcounter++;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=true;
+		boolean gestito=true;
 	    // Back is always consumed (returns true). It closes the screen only while tutorial equals
 	    // 1; otherwise it does nothing.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -686,9 +687,9 @@ interstitialcounter++;
     		}	    	
 	    } 
 	    else
-	   b = super.onKeyDown(keyCode, event);
+	   gestito = super.onKeyDown(keyCode, event);
 
-	    return b;
+	    return gestito;
 	}
 
 	/**

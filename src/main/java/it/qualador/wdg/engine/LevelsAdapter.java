@@ -1,6 +1,7 @@
 package it.qualador.wdg.engine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class LevelsAdapter extends ArrayAdapter<Level>{
 		}
 		TextView numeroLivello = levelViewCache.getNumeroLivello();
 		ImageView visto = levelViewCache.getVisto();
-		RelativeLayout mainRel = levelViewCache.getMainReal();
+		RelativeLayout mainRel = levelViewCache.getMainRel();
 		ImageView categoria = levelViewCache.getCategoria();
 
 		if(LevelsActivity.dimensioneGriglia != 0){
@@ -84,13 +85,13 @@ public class LevelsAdapter extends ArrayAdapter<Level>{
 			numeroLivello.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
 
 		// A category id of 0 marks a plain level; any other id renders a category tile.
-		if (livello.getIdCategoria() == 0) {
+		if (livello.getIdCategoria() == Categoria.NO_CAT) {
 
 			// The icon is hidden explicitly because a recycled view may have been a category tile,
 			// which left it visible.
 			categoria.setVisibility(View.GONE);
-			mainRel.setBackgroundColor(0x00000000);
-			numeroLivello.setBackgroundColor(0x00000000);
+			mainRel.setBackgroundColor(Color.TRANSPARENT);
+			numeroLivello.setBackgroundColor(Color.TRANSPARENT);
 
 			// Stato -1, 0 and 1 map to dark grey, dim green and active green with the tick; any
 			// other value paints the tile solid red.
@@ -111,7 +112,7 @@ public class LevelsAdapter extends ArrayAdapter<Level>{
 				break;
 
 			default:
-				mainRel.setBackgroundColor(0xffff0000);
+				mainRel.setBackgroundColor(Color.RED);
 				visto.setVisibility(View.GONE);
 				break;
 

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 
 import it.qualador.wdg.R;
 import it.qualador.wdg.WdgApplication;
+import it.qualador.wdg.engine.helpers.Categoria;
 import it.qualador.wdg.engine.helpers.CoinsConstants;
 import it.qualador.wdg.engine.helpers.DialogsHelper;
 import it.qualador.wdg.engine.helpers.Helper;
@@ -152,7 +153,7 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
+		totcoins.setText(String.valueOf(m_settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)));
 	}
 
 	@Override
@@ -205,7 +206,7 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 	private void prossimoLivello() {
 		for (int p = posizione + 1; livelli != null && p < livelli.size(); p++) {
 			Level l = livelli.get(p);
-			if (l.getIdCategoria() == 0) {
+			if (l.getIdCategoria() == Categoria.NO_CAT) {
 				posizione = p;
 				caricaLivello(l.getNumero(), l.getIdLivello(), l.getStato() == 1);
 				return;
@@ -266,7 +267,7 @@ public class PuzzleEngineActivity extends Activity implements View.OnClickListen
 			((WdgApplication) getApplication()).daiMoneteNoToast(bonus);
 			piuunamonetaText.setText("+" + bonus);
 			piuunamoneta.setVisibility(View.VISIBLE);
-			totcoins.setText(String.valueOf(m_settings.getInt("coins", 10)));
+			totcoins.setText(String.valueOf(m_settings.getInt("coins", CoinsConstants.COINS_INIT_AT_START)));
 		}
 		risolto = true;
 		myDbHelper.endLevel(mappa.getId(), 1);

@@ -28,7 +28,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 
 	/**
 	 * Shared by every dialog method, so only one dialog can be prepared at a time. Each method
-	 * calls helpTObuild before configuring it and helpTOclose afterwards.
+	 * calls helpTObuild before configuring it and helpTOshow afterwards.
 	 */
 	public static AlertDialog.Builder Vbuilder;
 
@@ -44,7 +44,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
 	
 	}
 	
-	public static void helpTOclose(){
+	public static void helpTOshow(){
 
            final AlertDialog alert = Vbuilder.create();
            alert.show();
@@ -73,7 +73,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
              }
 			   
              });
-		helpTOclose();
+		helpTOshow();
 	}
 	
 	@SuppressLint("NewApi") 
@@ -102,7 +102,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
            	
              }
              });
-		helpTOclose();
+		helpTOshow();
 	}
 	
 	@SuppressLint("NewApi") 
@@ -130,7 +130,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
            	
              }
              });
-		helpTOclose();
+		helpTOshow();
 	}
 	
 	public static void moreappsdialog(final Context CTX, final SharedPreferences.Editor editor){
@@ -152,7 +152,7 @@ import it.qualador.wdg.engine.helpers.PrefsHelper;
            		CTX.startActivity(i);
              }
              });
-		helpTOclose();
+		helpTOshow();
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class DialogsHelper {
 	 * Shows the shared sd. Call it only after helpTObuild and the caller's setup, since it
 	 * displays whatever sd holds.
 	 */
-	public static void helpTOclose()
+	public static void helpTOshow()
 	{
 	  sd.show();
 	}
@@ -83,7 +83,7 @@ public class DialogsHelper {
 	        }
 	    });
 	    sd.setMessaggio(msg);
-	    helpTOclose();
+	    helpTOshow();
 	}
 	@SuppressLint("NewApi")
 	public static void suggestdialog(final Activity CTX, final  SharedPreferences.Editor editor,String times,final int attuale)
@@ -120,7 +120,7 @@ public class DialogsHelper {
 	  	});
 	    
 	    
-	    helpTOclose();
+	    helpTOshow();
 	    
 	}
 	@SuppressLint("NewApi")
@@ -154,7 +154,7 @@ public class DialogsHelper {
 		  	    	sd.dismiss();
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 	}
 	@SuppressLint("NewApi")
 	public static void fblikedialog(final Activity CTX, final SharedPreferences.Editor editor)
@@ -189,7 +189,7 @@ public class DialogsHelper {
 	  	    	sd.dismiss();
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 	}
 	public static void  ratedialog(Context CTX, SharedPreferences.Editor editor)
 	{
@@ -235,15 +235,15 @@ public class DialogsHelper {
 	  			// The grid is disabled only around the programmatic click and re-enabled before
 	  			// dismissing.
 	  			LevelsActivity.griglia.setEnabled(false);
-	  			// Levels 1 to 4 are tried in order. The first with isLevelLocked == 0 gets a click
+	  			// Levels 1 to 4 are tried in order. The first with statoLivello == 0 gets a click
 	  			// at grid position level-1. If all four are locked, nothing is clicked.
-	  			if(myDataBaseHelper.isLevelLocked(1, lang , mode) == 0)
+	  			if(myDataBaseHelper.statoLivello(1, lang , mode) == 0)
 	  				LevelsActivity.griglia.performItemClick(LevelsActivity.griglia,0, 0);
-	   			else if(myDataBaseHelper.isLevelLocked(2, lang , mode) == 0) 
+	   			else if(myDataBaseHelper.statoLivello(2, lang , mode) == 0) 
 	   				LevelsActivity.griglia.performItemClick(LevelsActivity.griglia,1, 0);
-	   		else if(myDataBaseHelper.isLevelLocked(3, lang , mode) == 0) 
+	   		else if(myDataBaseHelper.statoLivello(3, lang , mode) == 0) 
 	   				LevelsActivity.griglia.performItemClick(LevelsActivity.griglia,2, 0);			
-	  		else if(myDataBaseHelper.isLevelLocked(4, lang , mode) == 0) 
+	  		else if(myDataBaseHelper.statoLivello(4, lang , mode) == 0) 
 	  				LevelsActivity.griglia.performItemClick(LevelsActivity.griglia,3, 0);
 	  			
 	  			myDataBaseHelper.close();
@@ -251,7 +251,7 @@ public class DialogsHelper {
 	  			sd.dismiss();
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 		
 	}
 	@SuppressLint("NewApi")
@@ -285,7 +285,7 @@ public class DialogsHelper {
     	    	CTX.startActivity(intent);
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 	}
 	public static void  tutorialdialoglevels(String message,final Context CTX,final String lang, final String mode,final Integer tipo)
 	{
@@ -325,7 +325,7 @@ public class DialogsHelper {
 	  			
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 		
 	}
 		
@@ -363,7 +363,7 @@ public class DialogsHelper {
 	  		  	sd.dismiss();
 	  		}
 	  	});
-	    helpTOclose();
+	    helpTOshow();
 		// Returned so the caller can hold this instance, because the static sd is replaced by the
 		// next dialog.
 		return sd;
@@ -411,7 +411,7 @@ public class DialogsHelper {
 	  		}
 	  	});
 		
-	    helpTOclose();
+	    helpTOshow();
 	}
 	@SuppressLint("NewApi")
 	public static void  compraaiutodialog(final String messaggio,final int tipo, final int costo, final Context CTX, final int valrefill, Activity pz)
@@ -600,7 +600,7 @@ public class DialogsHelper {
 		  		}
 		  	});
 		}
-	    helpTOclose();
+	    helpTOshow();
 	}
 	
 	@SuppressLint("NewApi")
@@ -792,7 +792,7 @@ public class DialogsHelper {
 	  		}
 	  	});	
 		}
-	    helpTOclose();
+	    helpTOshow();
 	}
 	
 	/**
