@@ -5,7 +5,7 @@ Usage: make_wdgdb.py [OUT.db] [EN=/usr/share/dict/american-english] [IT=...] [FR
 Word lists: Debian packages wamerican, witalian, wfrench, wspanish (apt-get install ...).
 Per language: 200 levels each of EASY (9 letters), MEDIUM (16), HARD (25), from the word lists,
 plus the category pages that LevelsActivity.livelliExtra* read, from the small lists below.
-Deterministic: fixed seed, sorted input. Check with shared/tools/check_wdgdb.py."""
+Deterministic: fixed seed, sorted input."""
 import itertools, os, random, sqlite3, sys
 
 SEED = 20240601

@@ -2,7 +2,6 @@
 // service behind it. Forms (UTF-8) POSTed to /utenti, /richieste, /partita, dispatched on "act".
 // Reply: {"codice":int,"messaggio":String,"extraData":String}; JSON payloads travel as strings.
 //
-// Acts 29-33 are new (the first commit uses acts up to 28); missing screens use the same numbers.
 // act path       fields                                        codice: extraData / messaggio
 //  1  /utenti    Utente (JSON)                                 103: Utente                     0: unknown user
 //  3  /utenti    nick, password, deviceID, nazionalita, device 104: Utente      105: wrong nick/password
@@ -128,7 +127,7 @@ public class GameServer {
 				else risposta = partita(act, f);
 			}
 		} catch (Exception e) {
-			risposta = r(-3, "Errore: " + e, null);
+			risposta = rispondi(-3, "Errore: " + e, null);
 		}
 		byte[] b = risposta.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -146,13 +145,13 @@ public class GameServer {
 		}
 		return f;
 	}
-	private static String r(int codice, String messaggio, Object extra) {
+	private static String rispondi(int codice, String messaggio, Object extra) {
 		JsonObject o = new JsonObject(); o.addProperty("codice", codice);
 		o.addProperty("messaggio", messaggio == null ? "" : messaggio);
 		if (extra != null) o.addProperty("extraData", extra instanceof String ? (String) extra : GSON.toJson(extra));
 		return o.toString();
 	}
-	private static void push(String nick, int codice, String messaggio, Object extra) { pushes.add(new String[] { nick, r(codice, messaggio, extra) }); }
+	private static void push(String nick, int codice, String messaggio, Object extra) { pushes.add(new String[] { nick, rispondi(codice, messaggio, extra) }); }
 	/** A user as others see it: no password, no device id. */
 	private static JsonObject pub(Utente u) {
 		if (u == null) return null;
@@ -178,18 +177,18 @@ public class GameServer {
 		case 1:
 			Utente nuovo = GSON.fromJson(f.get("Utente"), Utente.class);
 			u = nuovo == null ? null : user(nuovo.nick);
-			if (u == null) return r(0, "Utente non trovato", null);
+			if (u == null) return rispondi(0, "Utente non trovato", null);
 			if (nuovo.password == null) nuovo.password = u.password;
 			if (nuovo.amici == null) nuovo.amici = u.amici;
 			if (nuovo.deviceID == null) nuovo.deviceID = "";
 			utenti.put(u.nick.toLowerCase(), nuovo);
-			return r(103, "Utente aggiornato", nuovo);
+			return rispondi(103, "Utente aggiornato", nuovo);
 		case 3:
 			u = user(f.get("nick"));
 			if (u == null || u.password == null || !u.password.equals(f.get("password")))
-				return r(105, "Utente Non Loggato, deve registrarsi", null);
+				return rispondi(105, "Utente Non Loggato, deve registrarsi", null);
 			aggiornaDevice(u, f);
-			return r(104, "Utente Loggato", u);
+			return rispondi(104, "Utente Loggato", u);
 		case 4:
 			u = perFacebook(f.get("facebookId"));
 			if (u == null) {
@@ -198,36 +197,36 @@ public class GameServer {
 				u = addUser(nick, null); u.facebookId = f.get("facebookId"); u.avatar = -1;
 			}
 			u.nome = f.get("nome"); aggiornaDevice(u, f);
-			return r(107, "Utente Loggato di facebook", u);
+			return rispondi(107, "Utente Loggato di facebook", u);
 		case 21:
 			u = user(f.get("nick"));
-			return u == null ? r(0, "Utente non trovato", null) : r(110, "Profilo", pub(u));
+			return u == null ? rispondi(0, "Utente non trovato", null) : rispondi(110, "Profilo", pub(u));
 		case 25:
 			u = GSON.fromJson(f.get("Utente"), Utente.class);
 			Utente io = u == null ? null : user(u.nick);
-			if (io == null) return r(0, "Utente non trovato", u);
+			if (io == null) return rispondi(0, "Utente non trovato", u);
 			Utente amico = perFacebook(f.get("facebookId"));
-			if (amico == null) return r(0, "Amico non trovato", null);
+			if (amico == null) return rispondi(0, "Amico non trovato", null);
 			if (io.amici == null) io.amici = new LinkedList<String>();
 			if (!io.amici.contains(amico.nick)) io.amici.add(amico.nick);
-			return r(111, "Amico aggiunto", io);
+			return rispondi(111, "Amico aggiunto", io);
 		case 28:
-			return r(112, "Statistiche", statistica(f.get("nick"), null));
+			return rispondi(112, "Statistiche", statistica(f.get("nick"), null));
 		case 29:
 			String nick = f.get("nick") == null ? "" : f.get("nick").trim();
 			String pwd = f.get("password") == null ? "" : f.get("password").trim();
-			if (nick.length() < 3 || pwd.length() < 3 || user(nick) != null) return r(106, "Nick non disponibile", null);
+			if (nick.length() < 3 || pwd.length() < 3 || user(nick) != null) return rispondi(106, "Nick non disponibile", null);
 			u = addUser(nick, pwd); aggiornaDevice(u, f);
-			return r(102, "Utente registrato", u);
+			return rispondi(102, "Utente registrato", u);
 		case 30:
-			if (user(f.get("destinatario")) == null) return r(0, "Utente non trovato", null);
+			if (user(f.get("destinatario")) == null) return rispondi(0, "Utente non trovato", null);
 			JsonObject c = new JsonObject();
 			c.addProperty("mittente", f.get("mittente")); c.addProperty("comment", f.get("comment"));
 			c.add("timestamp", GSON.toJsonTree(new Date())); c.addProperty("letto", false);
 			push(f.get("destinatario"), 5002, c.toString(), null);
-			return r(5002, c.toString(), null);
+			return rispondi(5002, c.toString(), null);
 		}
-		return r(-3, "act sconosciuto", null);
+		return rispondi(-3, "act sconosciuto", null);
 	}
 	private static void aggiornaDevice(Utente u, Map<String, String> f) {
 		if (f.get("deviceID") != null) u.deviceID = f.get("deviceID");
@@ -245,42 +244,42 @@ public class GameServer {
 			if ("true".equals(f.get("casuale"))) {
 				List<Utente> altri = new ArrayList<Utente>();
 				for (Utente x : utenti.values()) if (!x.nick.equalsIgnoreCase(src)) altri.add(x);
-				if (altri.isEmpty() || user(src) == null) return r(0, "Nessun avversario", null);
+				if (altri.isEmpty() || user(src) == null) return rispondi(0, "Nessun avversario", null);
 				Partita p = nuovaPartita(src, altri.get(rnd.nextInt(altri.size())).nick, lingua);
 				push(p.player2, 1005, "", p);
-				return r(1005, "Sfida casuale pronta", p);
+				return rispondi(1005, "Sfida casuale pronta", p);
 			}
 			if (dst == null) dst = perFacebook(f.get("facebookId"));
-			if (dst == null || user(src) == null) return r(0, "Utente non trovato", null);
+			if (dst == null || user(src) == null) return rispondi(0, "Utente non trovato", null);
 			Richiesta q = nuovaRichiesta(src, dst.nick, lingua);
 			q.avversario = GSON.fromJson(pub(user(src)), Utente.class);
 			push(dst.nick, 1004, "", q);
 			q.avversario = null;
-			return r(201, "Richiesta inviata", q);
+			return rispondi(201, "Richiesta inviata", q);
 		case 11:
 			List<Richiesta> mie = new ArrayList<Richiesta>();
 			List<String> altri = new ArrayList<String>();
-			for (Richiesta q2 : richieste)
-				if (q2.idPlayerDST.equalsIgnoreCase(nick) || q2.idPlayerSRC.equalsIgnoreCase(nick)) {
-					mie.add(q2);
-					altri.add(q2.idPlayerDST.equalsIgnoreCase(nick) ? q2.idPlayerSRC : q2.idPlayerDST);
+			for (Richiesta richiesta : richieste)
+				if (richiesta.idPlayerDST.equalsIgnoreCase(nick) || richiesta.idPlayerSRC.equalsIgnoreCase(nick)) {
+					mie.add(richiesta);
+					altri.add(richiesta.idPlayerDST.equalsIgnoreCase(nick) ? richiesta.idPlayerSRC : richiesta.idPlayerDST);
 				}
-			return r(204, pubs(altri).toString(), mie);
+			return rispondi(204, pubs(altri).toString(), mie);
 		case 16:
 		case 20:
-			Richiesta q3 = null;
-			for (Richiesta x : richieste) if (x.id == num(f.get("id"))) q3 = x;
-			if (q3 == null) return r(0, "Richiesta non trovata", null);
-			richieste.remove(q3);
-			if (act == 20) return r(203, "Richiesta rifiutata", null);
-			Partita p = nuovaPartita(q3.idPlayerSRC, q3.idPlayerDST, q3.lingua);
+			Richiesta trovata = null;
+			for (Richiesta x : richieste) if (x.id == num(f.get("id"))) trovata = x;
+			if (trovata == null) return rispondi(0, "Richiesta non trovata", null);
+			richieste.remove(trovata);
+			if (act == 20) return rispondi(203, "Richiesta rifiutata", null);
+			Partita p = nuovaPartita(trovata.idPlayerSRC, trovata.idPlayerDST, trovata.lingua);
 			push(p.player1, 1001, p.player2, p);
 			push(p.player2, 1001, p.player2, p);
-			return r(1001, p.player2, p);
+			return rispondi(1001, p.player2, p);
 		case 24:
-			return r(205, "Vita inviata", null);
+			return rispondi(205, "Vita inviata", null);
 		}
-		return r(-3, "act sconosciuto", null);
+		return rispondi(-3, "act sconosciuto", null);
 	}
 	private static Richiesta nuovaRichiesta(String src, String dst, String lingua) {
 		Richiesta q = new Richiesta(); q.id = nextId++; q.idPlayerSRC = src; q.idPlayerDST = dst; q.lingua = lingua;
@@ -329,7 +328,7 @@ public class GameServer {
 		switch (act) {
 		case 5:
 			Punteggio s = GSON.fromJson(f.get("Punteggio"), Punteggio.class);
-			if (p == null || s == null) return r(0, "Partita non trovata", null);
+			if (p == null || s == null) return rispondi(0, "Partita non trovata", null);
 			s.id = String.valueOf(nextId++);
 			punteggi.remove(punteggio(s.idPlayer, s.idRound)); punteggi.add(s);
 			int giocati = 0;
@@ -343,34 +342,34 @@ public class GameServer {
 				push(p.player2, 1002, "", pub(user(p.player1)));
 			}
 			push(altro(p, s.idPlayer), 2, GSON.toJson(p), s);
-			return r(2, GSON.toJson(p), s);
+			return rispondi(2, GSON.toJson(p), s);
 		case 14:
 		case 32:
 			List<Partita> lista = new ArrayList<Partita>();
 			List<String> avv = new ArrayList<String>();
 			for (Partita x : partite)
 				if ((x.player1.equalsIgnoreCase(nick) || x.player2.equalsIgnoreCase(nick)) && x.inCorso == (act == 14)) { lista.add(x); avv.add(altro(x, nick)); }
-			return r(act == 14 ? 7 : 12, pubs(avv).toString(), lista);
+			return rispondi(act == 14 ? 7 : 12, pubs(avv).toString(), lista);
 		case 22:
-			if (p == null) return r(0, "Partita non trovata", null);
+			if (p == null) return rispondi(0, "Partita non trovata", null);
 			if (p.inCorso) {
 				p.inCorso = false; p.abbandonata = true;
 				p.vincitore = altro(p, nick);
 				push(p.vincitore, 1002, "", pub(user(nick)));
 			}
-			return r(9, "Partita abbandonata", p);
+			return rispondi(9, "Partita abbandonata", p);
 		case 27:
-			return r(10001, "Statistiche", statistica(f.get("proprio"), f.get("avversario")));
+			return rispondi(10001, "Statistiche", statistica(f.get("proprio"), f.get("avversario")));
 		case 31:
 			Round ro = round.get(num(f.get("idRound")));
-			return ro == null ? r(0, "Round non trovato", null) : r(8, GSON.toJson(ro), mappe.get(ro.idMappa));
+			return ro == null ? rispondi(0, "Round non trovato", null) : rispondi(8, GSON.toJson(ro), mappe.get(ro.idMappa));
 		case 33:
-			if (p == null) return r(0, "Partita non trovata", null);
+			if (p == null) return rispondi(0, "Partita non trovata", null);
 			List<Punteggio> ps = new ArrayList<Punteggio>();
 			for (Punteggio x : punteggi) if (p.listaRound.contains(x.idRound)) ps.add(x);
-			return r(13, GSON.toJson(p), ps);
+			return rispondi(13, GSON.toJson(p), ps);
 		}
-		return r(-3, "act sconosciuto", null);
+		return rispondi(-3, "act sconosciuto", null);
 	}
 	private static Punteggio punteggio(String nick, Long idRound) {
 		for (Punteggio x : punteggi) if (x.idRound != null && x.idRound.equals(idRound) && x.idPlayer != null && x.idPlayer.equalsIgnoreCase(nick)) return x;

@@ -3,6 +3,7 @@ package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -50,7 +51,7 @@ public class GraphicalView extends View {
 		float angle = mRenderer.getStartAngle();
 		for (int i = 0; i < n; i++) {
 			float sweep = (float) (mSeries.getValue(i) / total * 360);
-			mPaint.setColor(colours > 0 ? mRenderer.getSeriesRenderers().get(i % colours).getColor() : 0xff0000ff);
+			mPaint.setColor(colours > 0 ? mRenderer.getSeriesRenderers().get(i % colours).getColor() : Color.BLUE);
 			canvas.drawArc(mOval, angle, sweep, true, mPaint);
 			double mid = Math.toRadians(angle + sweep / 2);
 			float lx = cx + (float) Math.cos(mid) * r * 1.1f, ly = cy + (float) Math.sin(mid) * r * 1.1f;

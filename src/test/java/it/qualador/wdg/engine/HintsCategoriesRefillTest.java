@@ -82,7 +82,7 @@ public class HintsCategoriesRefillTest {
 	public void unlockingACategoryTakesItsPriceAndItsLevelsOpen() {
 		WdgApplication.editor.putInt("coins", 60).commit();
 		LevelsActivity levels = livelli("EASY", "EN").get();
-		LevelsActivity.griglia.performItemClick(LevelsActivity.griglia, 24, 0);
+		LevelsActivity.griglia.performItemClick(LevelsActivity.griglia, LevelsActivity.CATEGORY_INTERVAL, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
 		assertEquals(10, coins());
 		assertTrue(WdgApplication.settings.getString("livelliExtraEasy", "").startsWith("[{\"categoria\":1,\"lunghezza\":9,\"offset\":0,\"bloccata\":false}"));

@@ -99,7 +99,7 @@ public class PuzzleModeTest {
 		ListAdapter grid = LevelsActivity.griglia.getAdapter();
 		assertEquals(208, grid.getCount());
 		assertEquals(939, ((Level) grid.getItem(0)).getIdLivello());
-		Level header = (Level) grid.getItem(24);
+		Level header = (Level) grid.getItem(LevelsActivity.CATEGORY_INTERVAL);
 		assertTrue(header.getIdCategoria() != 0 && !header.isSbloccata());
 		assertFalse(levels.isFinishing());
 	}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import gameserver.GameServer;
+import it.qualador.wdg.CocosActivity;
 import it.qualador.wdg.EndGameActivity;
 import it.qualador.wdg.PartitaActivity;
 import it.qualador.wdg.R;
@@ -49,7 +50,7 @@ public class ChallengeEngineActivityTest {
 		u.setNick("anna");
 		((WdgApplication) RuntimeEnvironment.getApplication()).setUtente(u);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChallengeEngineActivity.class);
-		i.putExtra("modalita", 1);
+		i.putExtra("modalita", CocosActivity.MODE_CHALLENGE);
 		i.putExtra("partita", new Gson().toJson(p));
 		i.putExtra("avversario", "bruno");
 		i.putExtra("idRound", p.listaRound.get(0));
