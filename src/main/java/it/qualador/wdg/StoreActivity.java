@@ -236,7 +236,7 @@ public class StoreActivity extends Activity {
 							application.getEditor().putInt(
 									STORE_SUGGEST_LEVEL, suggest + 1);
 							application.getEditor().commit();
-							// Ten coins follow 120000 ms (two minutes) later, but only while the
+							// The suggestion bonus follows 120000 ms (two minutes) later, but only while the
 							// process is still alive.
 							new CountDownTimer(120000, 1000) {
 								public void onTick(long millisUntilFinished) {
